@@ -1,0 +1,83 @@
+package com.cyrotor;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyApp extends Application{
+	public static final int MY_ADDRESS = 0x01;
+	public static final int GT3101MG_ADDRESS = 0x02;
+	public static final int ALARM_ADDRESS = 0x03;
+	
+	public static final int CMD_SRC_ADDRESS = 2;
+	public static final int CMD_DES_ADDRESS = 3;
+	public static final int CMD_SOF = 12;
+	public static final int CMD_EOF = 13;
+	public static final int CMD_NO_PARAMETER = 0;
+	
+	public static boolean immobilise = false;
+	public static boolean remoteFunc = false;
+
+	public static String USER_NAME = "";
+
+	private static MyApp mInstance = null;
+	
+	public static String DEBUG_TAG = "Navtrack";
+	public static String SOCKET_TAG = "Socket Read";
+	public static boolean hour24Format = true;
+	public static Map<String, Object> cache = new HashMap<String, Object>();
+	
+	public void onCreate(){
+		super.onCreate();
+		mInstance = this;
+		hour24Format = is24hour();
+	}
+	public static MyApp getInstance(){
+		return mInstance;
+	}
+	public String getImei(){
+		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
+		return mTelephonyMgr.getDeviceId(); 
+	}
+	public static boolean IsNetworkAvailable() {
+        boolean isNetworkAvailable = false;
+        ConnectivityManager cm = (ConnectivityManager)  MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isAvailable()) {
+            isNetworkAvailable = true;
+        }
+ 
+        return isNetworkAvailable;        
+    }
+	/**
+	 * Is 24 hour format
+	 */
+	public static boolean is24hour() {
+		final MyApp app = MyApp.getInstance();
+
+		String hour = android.provider.Settings.System.getString(
+				app.getContentResolver(),
+				android.provider.Settings.System.TIME_12_24);
+		if ("24".equals(hour)) {
+			Log.d(DEBUG_TAG, "24 hour format");
+
+			return true;
+
+		} else {
+			Log.d(DEBUG_TAG, "12 hour format");
+
+			return false;
+		}
+
+	}
+
+}
