@@ -7,7 +7,15 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.cyrotor.model.DrivingBehaviorRecord;
+import com.cyrotor.model.FuelStats;
+import com.cyrotor.model.HistoryRecord;
+import com.cyrotor.model.MaintenanceRecord;
+import com.cyrotor.model.StartStopRecord;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MyApp extends Application{
@@ -32,6 +40,13 @@ public class MyApp extends Application{
 	public static String SOCKET_TAG = "Socket Read";
 	public static boolean hour24Format = true;
 	public static Map<String, Object> cache = new HashMap<String, Object>();
+	// the driving records of the last query (QueryActivity)
+	public static List<StartStopRecord> startRecords = new ArrayList<StartStopRecord>();
+	public static List<StartStopRecord> stopRecords = new ArrayList<StartStopRecord>();
+	public static List<FuelStats> fuelStats = new ArrayList<FuelStats>();
+	public static DrivingBehaviorRecord drivingTotal = new DrivingBehaviorRecord();
+	public static List<MaintenanceRecord> maintenanceRecords = new ArrayList<MaintenanceRecord>();
+	public static List<HistoryRecord> historyRecords = new ArrayList<HistoryRecord>();
 	
 	public void onCreate(){
 		super.onCreate();

@@ -59,7 +59,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         initView();
 
         // setup server to run background
-        startService(new Intent("com.cyrotor.server"));
+        startService(new Intent("com.cyrotor.server").setPackage(getPackageName()));
     }
 
     /**
@@ -186,7 +186,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     protected void onDestroy() {
         Log.d(MyApp.DEBUG_TAG, "Stop service");
         // if close main activity set run service value to false
-        stopService(new Intent("com.cyrotor.server"));
+        stopService(new Intent("com.cyrotor.server").setPackage(getPackageName()));
         MyApp.cache.put("isRun", false);
         try {
             SocketUtils.getInstance().closeConnection();

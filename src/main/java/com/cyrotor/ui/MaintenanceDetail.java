@@ -25,7 +25,7 @@ public class MaintenanceDetail extends Activity {
 
     private String getVehicleAlias() {
         String vehicleAlias = "";
-        vehicles = (List<Vehicle>) MyApp.globalData.get("vehicles");
+        vehicles = (List<Vehicle>) MyApp.cache.get("vehicles");
         if (vehicles != null && vehicles.size() > 0) {
             for (int i = 0; i < vehicles.size(); i++) {
                 if (vehicles.get(i).getDiviceId().equals(maintenanceRecord.getDeviceId())) {

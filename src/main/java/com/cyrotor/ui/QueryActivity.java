@@ -22,6 +22,7 @@ import com.cyrotor.MyApp;
 import com.cyrotor.R;
 import com.cyrotor.model.DrivingBehaviorRecord;
 import com.cyrotor.entity.Vehicle;
+import com.cyrotor.utils.SharedPreferencesHelper;
 import com.cyrotor.utils.XMLContentHandler;
 
 import java.io.StringReader;
@@ -225,6 +226,7 @@ public class QueryActivity extends Activity {
         try {
             //取得SAXParserFactory实例
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             //从解析工厂获取XML解析器
             XMLReader reader = parser.getXMLReader();
@@ -251,7 +253,7 @@ public class QueryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query);
-        vehicles = (List<Vehicle>) MyApp.globalData.get("vehicles");
+        vehicles = (List<Vehicle>) MyApp.cache.get("vehicles");
         for (int i = 0; i < vehicles.size(); i++) {
             vehicleAliases.add(vehicles.get(i).getDiviceAlias());
             if (vehicles.size() >= 1) {
@@ -415,11 +417,11 @@ public class QueryActivity extends Activity {
             switch (RecordsActivity.selectedTab) {
                 case 0:
                     METHOD_NAME = "GetStartStopReportApp";
-                    MyApp.startStopRecords = new ArrayList<>();
-                    MyApp.completedStartStopRecords = new ArrayList<>();
-                    MyApp.tripRecords = new ArrayList<>();
-                    MyApp.drivingBehaviorResult = new DrivingBehaviorRecord();
-                    MyApp.drivingBehaviorResult.setData("");
+                    MyApp.startRecords = new ArrayList<>();
+                    MyApp.stopRecords = new ArrayList<>();
+                    MyApp.fuelStats = new ArrayList<>();
+                    MyApp.drivingTotal = new DrivingBehaviorRecord();
+                    MyApp.drivingTotal.setData("");
                     break;
                 case 1:
                     MyApp.maintenanceRecords = new ArrayList<>();
@@ -452,8 +454,8 @@ public class QueryActivity extends Activity {
             envelope.dotNet = true;
             // 创建HttpTransportSE对象
             HttpTransportSE transport
-                = new HttpTransportSE(
-                "http://203.0.113.10/service/APP.asmx");
+                = new HttpTransportSE(SharedPreferencesHelper.getInstance(QueryActivity.this).getString("service_url",
+                "http://203.0.113.10/service/APP.asmx"));
             try {
                 // 调用webs service
                 transport.call(SOAP_ACTION, envelope);
@@ -487,21 +489,21 @@ public class QueryActivity extends Activity {
                 if (RecordsActivity.selectedTab == 0) {
                     if (reportHandler.startStopRecords != null
                             && !reportHandler.startStopRecords.isEmpty()) {
-                        Log.d(MyApp.TAG, "start report:" + reportHandler.startStopRecords.size());
-                        MyApp.startStopRecords = reportHandler.startStopRecords;
+                        Log.d(MyApp.DEBUG_TAG, "start report:" + reportHandler.startStopRecords.size());
+                        MyApp.startRecords = reportHandler.startStopRecords;
                     }
                     if (reportHandler.completedStartStopRecords != null
                             && !reportHandler.completedStartStopRecords.isEmpty()) {
-                        Log.d(MyApp.TAG, "stop report:" + reportHandler.completedStartStopRecords.size());
-                        MyApp.completedStartStopRecords = reportHandler.completedStartStopRecords;
+                        Log.d(MyApp.DEBUG_TAG, "stop report:" + reportHandler.completedStartStopRecords.size());
+                        MyApp.stopRecords = reportHandler.completedStartStopRecords;
                     }
                     if (reportHandler.tripRecords != null && !reportHandler.tripRecords.isEmpty()) {
-                        Log.d(MyApp.TAG, "obd report:" + reportHandler.tripRecords.size());
-                        MyApp.tripRecords = reportHandler.tripRecords;
+                        Log.d(MyApp.DEBUG_TAG, "obd report:" + reportHandler.tripRecords.size());
+                        MyApp.fuelStats = reportHandler.tripRecords;
                     }
                     if (!(reportHandler.drivingBehaviorResult == null)) {
-                        Log.d(MyApp.TAG, "total report is exist" + reportHandler.drivingBehaviorResult.getData());
-                        MyApp.drivingBehaviorResult = reportHandler.drivingBehaviorResult;
+                        Log.d(MyApp.DEBUG_TAG, "total report is exist" + reportHandler.drivingBehaviorResult.getData());
+                        MyApp.drivingTotal = reportHandler.drivingBehaviorResult;
                     }
                     intent1 = new Intent();
                     intent1.setAction("startandstop.data.action.broadcast");
@@ -509,7 +511,7 @@ public class QueryActivity extends Activity {
                 } else if (RecordsActivity.selectedTab == 1) {
                     if (reportHandler.maintenanceRecords != null
                             && !reportHandler.maintenanceRecords.isEmpty()) {
-                        Log.d(MyApp.TAG, "maintenance report:" + reportHandler.maintenanceRecords.size());
+                        Log.d(MyApp.DEBUG_TAG, "maintenance report:" + reportHandler.maintenanceRecords.size());
                         MyApp.maintenanceRecords = reportHandler.maintenanceRecords;
                     }
                     intent2 = new Intent();
@@ -518,7 +520,7 @@ public class QueryActivity extends Activity {
                 } else if (RecordsActivity.selectedTab == 2) {
                     if (reportHandler.historyRecords != null
                             && !reportHandler.historyRecords.isEmpty()) {
-                        Log.d(MyApp.TAG, "history report:" + reportHandler.historyRecords.size());
+                        Log.d(MyApp.DEBUG_TAG, "history report:" + reportHandler.historyRecords.size());
                         MyApp.historyRecords = reportHandler.historyRecords;
                     }
                     intent3 = new Intent();

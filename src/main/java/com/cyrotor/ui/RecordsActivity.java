@@ -117,7 +117,7 @@ public class RecordsActivity extends TabActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.records_top_query:
-				MainActivity.isSubPageOpened =true;
+				MainActivity.isIntent =true;
 				Intent in0 = new Intent(getApplicationContext(),
 						QueryActivity.class);
 				startActivity(in0);

@@ -64,7 +64,7 @@ public class RecordsMaintenanceActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 进入详情界面
-				MainActivity.isSubPageOpened =true;
+				MainActivity.isIntent =true;
 				MaintenanceRecord r = new MaintenanceRecord();
 				r = (MaintenanceRecord) MyApp.maintenanceRecords.get(position);
 				if (r == null) {

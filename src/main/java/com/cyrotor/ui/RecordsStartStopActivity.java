@@ -56,7 +56,7 @@ public class RecordsStartStopActivity extends Activity {
 
 	private String getVehicleAlias() {
 		String vehicleNo = "";
-		vehicles = (List<Vehicle>) MyApp.dataCache.get("vehicles");
+		vehicles = (List<Vehicle>) MyApp.cache.get("vehicles");
 		if (vehicles == null || vehicles.size() <= 0) {
 			return vehicleNo;
 		}
@@ -105,7 +105,7 @@ public class RecordsStartStopActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MainActivity.isSubPageOpened =true;
+				MainActivity.isIntent =true;
 				StartStopRecord start = new StartStopRecord();
 				StartStopRecord stop = new StartStopRecord();
 				start = MyApp.startRecords.get(position);

@@ -40,7 +40,7 @@ public class StartStopDetail extends Activity {
 	
 	private String getVehicleAlias() {
 		String vehicleNo = "";
-		List<Vehicle> vehicles = (List<Vehicle>) MyApp.dataCache.get("vehicles");
+		List<Vehicle> vehicles = (List<Vehicle>) MyApp.cache.get("vehicles");
 		if (vehicles == null || vehicles.size() <= 0) {
 			return vehicleNo;
 		}

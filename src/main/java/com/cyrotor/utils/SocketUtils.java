@@ -47,7 +47,9 @@ public class SocketUtils {
         if (socket == null || !socket.isConnected()){
         	
             socket = new Socket();
-            SocketAddress socAddress = new InetSocketAddress(ADDRESS, POINT);
+            SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(MyApp.getInstance());
+            SocketAddress socAddress = new InetSocketAddress(helper.getString("server_address", ADDRESS),
+                    Integer.parseInt(helper.getString("server_port", String.valueOf(POINT))));
             socket.connect(socAddress, TIME_OUT);
             
             Log.d(MyApp.DEBUG_TAG, "setup new socket");

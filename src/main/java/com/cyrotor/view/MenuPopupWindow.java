@@ -50,7 +50,7 @@ public class MenuPopupWindow extends BasePopupWindow implements View.OnClickList
       			new LogoutTask(context).execute(username, password, imei);
       			
                 try {
-                    Intent intent = new Intent("com.cyrotor.server");
+                    Intent intent = new Intent("com.cyrotor.server").setPackage(context.getPackageName());
                     context.stopService(intent);
                 } catch (Exception e) {
                 }
