@@ -1,0 +1,213 @@
+package com.cyrotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ToggleButton;
+
+import com.cyrotor.entity.Vehicle;
+import com.cyrotor.server.MyServer;
+import com.cyrotor.ui.AboutActivity;
+import com.cyrotor.ui.LoginActivity;
+import com.cyrotor.ui.MainActivity;
+import com.cyrotor.ui.SplashActivity;
+import com.cyrotor.ui.TabControlActivity;
+import com.cyrotor.ui.TabHistoryActivity;
+import com.cyrotor.ui.TabMapActivity;
+import com.cyrotor.ui.TabVehicleActivity;
+import com.cyrotor.utils.SharedPreferencesHelper;
+import com.cyrotor.utils.SocketResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+
+import stubs.TrackingServer;
+
+/** Start, login, main screen, keepalive and logout against the tracking server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+	private Application app;
+	private SharedPreferencesHelper helper;
+	private TrackingServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		helper = SharedPreferencesHelper.getInstance(app);
+		server = TestSupport.startServer(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		MyApp.cache.put("isRun", false);
+		TestSupport.reset();
+		server.close();
+	}
+
+	private Intent nextActivity() {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private Intent startSplash(String user, String password) {
+		helper.putString("username", user);
+		helper.putString("password", password);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return nextActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Vehicle> vehicles() {
+		return (List<Vehicle>) MyApp.cache.get("vehicles");
+	}
+
+	/** Logs in through the splash screen and opens the main screen as the app does. */
+	private MainActivity openMain() {
+		Intent main = startSplash("demo", "demo123");
+		return (MainActivity) Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	@Test
+	public void startWithSavedAccountLogsInAndOpensMainWithVehicles() {
+		Intent next = startSplash("demo", "demo123");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, vehicles().size());
+		assertEquals("Car2", vehicles().get(1).getDiviceAlias());
+		assertEquals("C40000", vehicles().get(1).getStatus());
+		assertEquals("demo", MyApp.USER_NAME);
+		assertTrue(server.getReceived().contains("&&demo;demo123;;503;;"));
+	}
+
+	@Test
+	public void startWithRefusedAccountEndsOnLogin() {
+		Intent next = startSplash("demo", "wrong");
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(MyApp.cache.containsKey("vehicles"));
+	}
+
+	@Test
+	public void loginChecksFieldsThenOpensMainAndRemembersTheAccount() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
+		EditText user = login.findViewById(R.id.editText_username);
+		EditText password = login.findViewById(R.id.editText_password);
+		login.login(null);
+		assertEquals(login.getString(R.string.error_username), String.valueOf(user.getError()));
+		user.setText("demo");
+		login.login(null);
+		assertEquals(login.getString(R.string.error_password), String.valueOf(password.getError()));
+
+		password.setText("wrong");
+		login.login(null);
+		TestSupport.waitFor("the refused-login dialog",
+				() -> login.getString(R.string.error_not_invalid).equals(TestSupport.dialogMessage()));
+
+		password.setText("demo123");
+		login.login(null);
+		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(2, vehicles().size());
+		controller.pause().stop();
+
+		// remembered: the next start fills the fields; unticked, it leaves them empty
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals("demo", ((EditText) controller.get().findViewById(R.id.editText_username)).getText().toString());
+		((ToggleButton) controller.get().findViewById(R.id.toggleButton)).setChecked(false);
+		controller.pause().stop();
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals("", ((EditText) controller.get().findViewById(R.id.editText_username)).getText().toString());
+	}
+
+	@Test
+	public void vehicleListWhoseCountDoesNotMatchIsRefused() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		SocketResult.notify("%%100001;1;1234;GT;Car1;000000;1;;3\r\n%%100002;2;1234;GT;Car2;000000;1;;2");
+		TestSupport.waitFor("the refused dialog",
+				() -> login.getString(R.string.error_not_invalid).equals(TestSupport.dialogMessage()));
+		assertFalse(MyApp.cache.containsKey("vehicles"));
+	}
+
+	@Test
+	public void mainScreenOpensTabsKeepsAliveAndShowsServerMessages() throws Exception {
+		MainActivity main = openMain();
+		RadioGroup group = main.findViewById(R.id.group);
+		Class<?>[] tabs = { TabControlActivity.class, TabMapActivity.class, TabVehicleActivity.class,
+				TabHistoryActivity.class, AboutActivity.class };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			((RadioButton) group.getChildAt(i)).performClick();
+			assertEquals(i, main.getTabHost().getCurrentTab());
+			assertEquals(tabs[i], main.getCurrentActivity().getClass());
+		}
+
+		// MainActivity starts the keepalive service; its heartbeat is answered
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals("com.cyrotor.server", service.getAction());
+		ServiceController<MyServer> keepalive = Robolectric.buildService(MyServer.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor("the heartbeat", () -> server.getReceived().contains("&&demo;demo123;;513;;"));
+		TestSupport.waitFor("the heartbeat answer", () -> ShadowLog.getLogsForTag(MyApp.DEBUG_TAG).stream()
+				.anyMatch(log -> log.type == Log.DEBUG && "heart beat".equals(log.msg)));
+
+		server.push("demo", "Server:Service ends at midnight");
+		TestSupport.waitFor("the server message", () -> "Server:Service ends at midnight".equals(TestSupport.dialogMessage()));
+
+		main.onCreateOptionsMenu(null);
+		assertTrue(MainActivity.popupWindow.isShowing());
+		MainActivity.popupWindow.dismiss();
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.msg_exit), TestSupport.dialogMessage());
+		keepalive.destroy();
+	}
+
+	@Test
+	public void loginElsewhereShowsDialogWhoseOkLogsOut() throws Exception {
+		MainActivity main = openMain();
+		try (Socket other = new Socket("127.0.0.1", server.getPort())) {
+			OutputStream out = other.getOutputStream();
+			out.write("&&demo;demo123;;501;;\r\n".getBytes());
+			TestSupport.waitFor("the logged-elsewhere dialog",
+					() -> main.getString(R.string.error_logged).equals(TestSupport.dialogMessage()));
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+					.clickOn(android.R.id.button1);
+			assertLoggedOut(main);
+		}
+	}
+
+	@Test
+	public void menuLogoutEndsTheSessionAndStopsTheService() {
+		MainActivity main = openMain();
+		main.onCreateOptionsMenu(null);
+		MainActivity.popupWindow.getContentView().findViewById(R.id.menu1).performClick();
+		assertLoggedOut(main);
+		assertFalse(server.isLoggedIn("demo"));
+		assertEquals("com.cyrotor.server", shadowOf(app).getNextStoppedService().getAction());
+	}
+
+	private void assertLoggedOut(Activity main) {
+		TestSupport.waitFor("the logout line", () -> server.getReceived().stream().anyMatch(l -> l.startsWith("&&demo;demo123;") && l.endsWith(";504;;")));
+		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+}
