@@ -7,8 +7,9 @@
  *   &&user;pass;;503;;              vehicle list      -> %%id;sim;pwd;type;alias;status;online;;count
  *                                                         a vehicle, or %%1,503 for none
  *   &&user;pass;;513;;              heartbeat         -> &&1,513
- *   &&user;pass;&&id,CODE;502;;     command           -> &&1,502 (&&0,502 offline, &&3,502 unknown
- *   &&user;pass;&&id,EXTALARM,HEX;511;;                   vehicle); Request Position (Y01) also gets
+ *   &&user;pass;&&id,CODE;502;;     command           -> &&1,502 (&&0,502 offline, &&4,502 reachable by
+ *   &&user;pass;&&id,EXTALARM,HEX;511;;                   SMS only, &&3,502 unknown vehicle); Request
+ *                                                         Position (Y01) of an online vehicle also gets
  *                                                         alias;sim;date;location;Request Current
  *                                                         Location;speed;direction
  *   &&user;pass;imei;504;;          logout            -> the session ends, the connection closes
@@ -169,6 +170,8 @@ public class TrackingServer {
 				}
 				if (vehicle == null) {
 					send("&&3," + code);
+				} else if ("sms".equals(vehicle[ONLINE])) {
+					send("&&4," + code);
 				} else if (!"1".equals(vehicle[ONLINE])) {
 					send("&&0," + code);
 				} else {

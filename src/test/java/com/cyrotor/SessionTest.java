@@ -20,7 +20,6 @@ import com.cyrotor.server.MyServer;
 import com.cyrotor.ui.AboutActivity;
 import com.cyrotor.ui.LoginActivity;
 import com.cyrotor.ui.MainActivity;
-import com.cyrotor.ui.SplashActivity;
 import com.cyrotor.ui.TabControlActivity;
 import com.cyrotor.ui.TabHistoryActivity;
 import com.cyrotor.ui.TabMapActivity;
@@ -66,33 +65,14 @@ public class SessionTest {
 		server.close();
 	}
 
-	private Intent nextActivity() {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private Intent startSplash(String user, String password) {
-		helper.putString("username", user);
-		helper.putString("password", password);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		return nextActivity();
-	}
-
 	@SuppressWarnings("unchecked")
 	private List<Vehicle> vehicles() {
 		return (List<Vehicle>) MyApp.cache.get("vehicles");
 	}
 
-	/** Logs in through the splash screen and opens the main screen as the app does. */
-	private MainActivity openMain() {
-		Intent main = startSplash("demo", "demo123");
-		return (MainActivity) Robolectric.buildActivity(MainActivity.class, main).setup().get();
-	}
-
 	@Test
 	public void startWithSavedAccountLogsInAndOpensMainWithVehicles() {
-		Intent next = startSplash("demo", "demo123");
+		Intent next = TestSupport.startSplash("demo", "demo123");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, vehicles().size());
 		assertEquals("Car2", vehicles().get(1).getDiviceAlias());
@@ -103,7 +83,7 @@ public class SessionTest {
 
 	@Test
 	public void startWithRefusedAccountEndsOnLogin() {
-		Intent next = startSplash("demo", "wrong");
+		Intent next = TestSupport.startSplash("demo", "wrong");
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(MyApp.cache.containsKey("vehicles"));
 	}
@@ -127,7 +107,7 @@ public class SessionTest {
 
 		password.setText("demo123");
 		login.login(null);
-		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextActivity().getComponent().getClassName());
 		assertEquals(2, vehicles().size());
 		controller.pause().stop();
 
@@ -151,7 +131,7 @@ public class SessionTest {
 
 	@Test
 	public void mainScreenOpensTabsKeepsAliveAndShowsServerMessages() throws Exception {
-		MainActivity main = openMain();
+		MainActivity main = TestSupport.openMain("demo", "demo123");
 		RadioGroup group = main.findViewById(R.id.group);
 		Class<?>[] tabs = { TabControlActivity.class, TabMapActivity.class, TabVehicleActivity.class,
 				TabHistoryActivity.class, AboutActivity.class };
@@ -183,7 +163,7 @@ public class SessionTest {
 
 	@Test
 	public void loginElsewhereShowsDialogWhoseOkLogsOut() throws Exception {
-		MainActivity main = openMain();
+		MainActivity main = TestSupport.openMain("demo", "demo123");
 		try (Socket other = new Socket("127.0.0.1", server.getPort())) {
 			OutputStream out = other.getOutputStream();
 			out.write("&&demo;demo123;;501;;\r\n".getBytes());
@@ -197,7 +177,7 @@ public class SessionTest {
 
 	@Test
 	public void menuLogoutEndsTheSessionAndStopsTheService() {
-		MainActivity main = openMain();
+		MainActivity main = TestSupport.openMain("demo", "demo123");
 		main.onCreateOptionsMenu(null);
 		MainActivity.popupWindow.getContentView().findViewById(R.id.menu1).performClick();
 		assertLoggedOut(main);
@@ -207,7 +187,7 @@ public class SessionTest {
 
 	private void assertLoggedOut(Activity main) {
 		TestSupport.waitFor("the logout line", () -> server.getReceived().stream().anyMatch(l -> l.startsWith("&&demo;demo123;") && l.endsWith(";504;;")));
-		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
 }

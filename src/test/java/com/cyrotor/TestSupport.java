@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,14 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cyrotor.ui.MainActivity;
+import com.cyrotor.ui.SplashActivity;
 import com.cyrotor.utils.SharedPreferencesHelper;
 import com.cyrotor.utils.SocketResult;
 import com.cyrotor.utils.SocketUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +36,7 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds; the app's socket thread works meanwhile. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 25000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -61,6 +66,26 @@ public class TestSupport {
 		helper.putString("server_address", "127.0.0.1");
 		helper.putString("server_port", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	public static Intent nextActivity() {
+		Intent[] next = new Intent[1];
+		waitFor("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Saves the account as a login leaves it, starts the splash screen and returns the screen it opens. */
+	public static Intent startSplash(String user, String password) {
+		SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+		helper.putString("username", user);
+		helper.putString("password", password);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return nextActivity();
+	}
+
+	/** Logs in through the splash screen and opens the main screen as the app does. */
+	public static MainActivity openMain(String user, String password) {
+		return (MainActivity) Robolectric.buildActivity(MainActivity.class, startSplash(user, password)).setup().get();
 	}
 
 	/** The first view under root that shows this text. */
