@@ -107,11 +107,11 @@ public class HistoryDetailAdapter extends BaseAdapter {
 		}
 
 		holder.date.setText(dateFormat(detail.getDate()));
-		holder.event.setText(detail.getEvent());
 		if(check(detail, holder.status)){
 			holder.date.setTextColor(Color.RED);
 			holder.event.setTextColor(Color.RED);
 		}
+		holder.event.setText(detail.getEvent());
 
 		holder.box.setChecked(detail.isSelect());
 		holder.box.setOnClickListener(new View.OnClickListener() {
