@@ -2,7 +2,8 @@
  * Replacement for the records web service (APP.asmx: GetStartStopReportApp, GetMaintenanceHistoryApp,
  * GetAppHistory). It answers each SOAP call on loopback with the rows of that method in a data file
  * (stubs/data/records.xml) whose DeviceID is the device asked (Did or DeviceID) and whose date
- * (GpsDatetime or MaintenanceDate) lies between StartTime and EndTime, as the .NET DataSet text
+ * (GpsDatetime or MaintenanceDate) lies between StartTime and EndTime (rows without a date, the totals,
+ * come when any row does), as the .NET DataSet text
  * (<NewDataSet><Table>...</Table>...</NewDataSet>) that the app's XMLContentHandler reads.
  */
 package stubs;
@@ -91,6 +92,8 @@ public class RecordsService {
 			Transformer rows = TransformerFactory.newInstance().newTransformer();
 			rows.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			dataSet.write("<NewDataSet>");
+			StringWriter totals = new StringWriter(); // rows without a date (the totals), sent with rows of the range
+			boolean inRange = false;
 			NodeList sections = data.getElementsByTagName(method.getLocalName());
 			for (Node row = sections.getLength() == 0 ? null : sections.item(0).getFirstChild(); row != null; row = row.getNextSibling()) {
 				if (!(row instanceof Element) || !device.equals(text((Element) row, "DeviceID"))) {
@@ -99,11 +102,14 @@ public class RecordsService {
 				String date = text((Element) row, "GpsDatetime");
 				date = date != null ? date : text((Element) row, "MaintenanceDate");
 				String when = date == null ? null : date.substring(0, 19).replace('T', ' ');
-				if (when == null || when.compareTo(from) >= 0 && when.compareTo(to) <= 0) {
+				if (when == null) {
+					rows.transform(new DOMSource(row), new StreamResult(totals));
+				} else if (when.compareTo(from) >= 0 && when.compareTo(to) <= 0) {
 					rows.transform(new DOMSource(row), new StreamResult(dataSet));
+					inRange = true;
 				}
 			}
-			dataSet.write("</NewDataSet>");
+			dataSet.write((inRange ? totals.toString() : "") + "</NewDataSet>");
 
 			Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element env = answer.createElementNS(SOAP12, "soap:Envelope");

@@ -44,7 +44,7 @@ public class RecordsStartStopActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (MyApp.startRecords.size() == 0 && MyApp.stopRecords.size() == 0
-						&& MyApp.drivingTotal == null) {
+						&& MyApp.drivingTotal.getDeviceId().equals("")) {
 					Toast.makeText(RecordsStartStopActivity.this,
 							getString(R.string.no_startstop_record),
 							Toast.LENGTH_LONG).show();
