@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.cyrotor.utils.SharedPreferencesHelper;
 
@@ -31,6 +33,12 @@ import stubs.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	private static void print(String what, Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		TestSupport.texts(activity.getWindow().getDecorView(), texts);
+		System.out.println(what + activity.getClass().getSimpleName() + " " + texts);
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -55,9 +63,16 @@ public class StartApp {
 				Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class), intent).setup().get();
 				shadowOf(Looper.getMainLooper()).idle();
-				List<String> texts = new ArrayList<String>();
-				TestSupport.texts(activity.getWindow().getDecorView(), texts);
-				System.out.println("Screen: " + activity.getClass().getSimpleName() + " " + texts);
+				print("Screen: ", activity);
+				if (activity instanceof TabActivity) {
+					TabHost tabs = ((TabActivity) activity).getTabHost();
+					for (int i = 1; i < tabs.getTabWidget().getTabCount(); i++) {
+						tabs.setCurrentTab(i);
+						shadowOf(Looper.getMainLooper()).idle();
+						print("  tab: ", ((TabActivity) activity).getCurrentActivity());
+					}
+					tabs.setCurrentTab(0);
+				}
 				quietUntil = System.currentTimeMillis() + 5000;
 			}
 			Thread.sleep(100);
