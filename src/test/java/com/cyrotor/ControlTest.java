@@ -204,7 +204,10 @@ public class ControlTest {
 		Object reader = ReflectionHelpers.getField(socket, "thread");
 		ControlTask task = new ControlTask(activity, vehicle, control);
 		task.execute();
-		TestSupport.waitFor("the task's connection", () -> ReflectionHelpers.getField(socket, "thread") != reader);
+		long end = System.currentTimeMillis() + 10000;
+		while (ReflectionHelpers.getField(socket, "thread") == reader && System.currentTimeMillis() < end) {
+			Thread.sleep(1); // the task writes 50 ms after its connection: hold the readers off before
+		}
 		synchronized (socket) {
 			TestSupport.waitFor("the task's answer", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		}
