@@ -172,6 +172,7 @@ public class RecordsTest {
 		assertEquals("15000 Km", text(detail, R.id.m_mileage));
 
 		FragmentActivity history = (FragmentActivity) openTab(2);
+		assertEquals(records.getString(R.string.text_top_records_history2), text(records, R.id.records_top_title));
 		assertEquals(View.VISIBLE, records.findViewById(R.id.records_map_mode).getVisibility());
 		query(openQuery(), 1, "15:00", "17:00");
 		idle();

@@ -55,7 +55,7 @@ public class TestSupport {
 	public static void reset() throws Exception {
 		SocketUtils.getInstance().closeConnection();
 		ReflectionHelpers.<List<?>>getStaticField(SocketResult.class, "receives").clear();
-		ReflectionHelpers.setStaticField(SocketResult.class, "count", 0);
+		SocketResult.count = 0;
 		MyApp.cache.clear();
 	}
 
