@@ -24,7 +24,6 @@ import com.cyrotor.ui.TabControlActivity;
 import com.cyrotor.ui.TabHistoryActivity;
 import com.cyrotor.ui.TabMapActivity;
 import com.cyrotor.ui.TabVehicleActivity;
-import com.cyrotor.utils.SharedPreferencesHelper;
 import com.cyrotor.utils.SocketResult;
 
 import org.junit.After;
@@ -48,13 +47,11 @@ import stubs.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	private Application app;
-	private SharedPreferencesHelper helper;
 	private TrackingServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		helper = SharedPreferencesHelper.getInstance(app);
 		server = TestSupport.startServer(app);
 	}
 
