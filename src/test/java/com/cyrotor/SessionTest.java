@@ -2,11 +2,15 @@ package com.cyrotor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -170,6 +174,21 @@ public class SessionTest {
 					.clickOn(android.R.id.button1);
 			assertLoggedOut(main);
 		}
+	}
+
+	@Test
+	public void loginElsewhereInTheBackgroundNotifiesAndOpensLogin() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestSupport.startSplash("demo", "demo123")).setup();
+		main.userLeaving(); // Home: "Running in the background."
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		try (Socket other = new Socket("127.0.0.1", server.getPort())) {
+			other.getOutputStream().write("&&demo;demo123;;501;;\r\n".getBytes());
+			TestSupport.waitFor("the logged-elsewhere notification", () -> shadowOf(nm).getAllNotifications().stream()
+					.anyMatch(n -> "Your account sign elsewhere!".equals(String.valueOf(n.tickerText))));
+		}
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(LoginActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertNotEquals(main.get().getString(R.string.error_logged), TestSupport.dialogMessage());
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class SocketUtils {
 							
 							for (int i = 0; i < str.length; i++){
 								
-									if (str[i].contains("&&514")){
+									if (str[i].contains(SocketResult.LOGIN_ORTHER)){
 										
 										Thread.sleep(500);
 										
