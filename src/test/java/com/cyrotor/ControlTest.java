@@ -110,6 +110,9 @@ public class ControlTest {
 		click(tab, R.id.imageButton_disarm);
 		answer(0); // Car1, status 000000
 		waitForLine("&&demo;demo123;&&100001,XA6;502;;");
+		click(tab, R.id.control1); // page two's Arm to the same vehicle sends the same code as page one's
+		answer(0);
+		waitForLine("&&demo;demo123;&&100001,XA3;502;;");
 
 		click(tab, R.id.imageButton_trunk);
 		answer(1); // Car2's bit 3 is off

@@ -64,7 +64,7 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 	
 	static{
 		map.put("Request Position", new Control(0, "Request Position", "Y01", null));
-		map.put("Arm", new Control(1, "Arm", "XA5", "*1234*01#"));
+		map.put("Arm", new Control(1, "Arm", "XA3", "*1234*01#"));
 		map.put("Disarm", new Control(2, "Disarm", "XA6", "*1234*02#"));
 		map.put("Trunk", new Control(3, "Trunk", "XA7", "*1234*03#"));
 		map.put("Panic", new Control(8, "Panic", "XA4", "*1234*08#"));
