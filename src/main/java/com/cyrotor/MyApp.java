@@ -82,7 +82,8 @@ public class MyApp extends Application{
 		String hour = android.provider.Settings.System.getString(
 				app.getContentResolver(),
 				android.provider.Settings.System.TIME_12_24);
-		if ("24".equals(hour)) {
+		// unset: the locale's default
+		if (hour == null ? android.text.format.DateFormat.is24HourFormat(app) : "24".equals(hour)) {
 			Log.d(DEBUG_TAG, "24 hour format");
 
 			return true;

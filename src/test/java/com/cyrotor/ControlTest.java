@@ -156,6 +156,18 @@ public class ControlTest {
 	}
 
 	@Test
+	public void commandThatCannotBeSentShowsTheFailure() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		SharedPreferencesHelper.getInstance(app).putString("server_port", String.valueOf(closed.getLocalPort()));
+		MyApp.cache.put("vehicles", new ArrayList<Vehicle>(Arrays.asList(new Vehicle("9", "1", "1234", "GT", "Car9", "000000"))));
+		TabControlActivity tab = controlTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		click(tab, R.id.control1);
+		answer(-1);
+		waitForDialog(tab, R.string.error_command_failed);
+	}
+
+	@Test
 	public void controlPageTwoConfirmsThenSendsOrTextsTheVehicle() {
 		MainActivity main = TestSupport.openMain("solo", "solo123");
 		TabControlActivity tab = controlTab(main);
@@ -199,21 +211,22 @@ public class ControlTest {
 				&& TestSupport.dialogMessage().startsWith("Armed. Doors unlocked. ACC on."));
 		assertEquals("Car1", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(controlTab(main).getString(R.string.text_event_system_query) + "(Car1)", lastReportBroadcast());
+		// status byte 3: timer start on (bit 5), its delay in bits 0-4
+		server.push("demo", ARM_REPORT + "0C03021403088125000D");
+		TestSupport.waitFor("the timer start delay", () -> TestSupport.dialogMessage() != null
+				&& TestSupport.dialogMessage().contains("Timer start:5H"));
 	}
 
-	/** ControlTask reads the answer itself: the test keeps the app's reader threads out meanwhile. */
+	/** ControlTask reads the answer itself on the app's connection: the test stops the app's reader meanwhile. */
 	private void runControlTask(Activity activity, Vehicle vehicle, Control control) throws Exception {
 		SocketUtils socket = SocketUtils.getInstance();
-		Object reader = ReflectionHelpers.getField(socket, "thread");
+		socket.getConnection();
+		Thread reader = ReflectionHelpers.getField(socket, "thread");
+		reader.interrupt();
+		reader.join();
 		ControlTask task = new ControlTask(activity, vehicle, control);
 		task.execute();
-		long end = System.currentTimeMillis() + 10000;
-		while (ReflectionHelpers.getField(socket, "thread") == reader && System.currentTimeMillis() < end) {
-			Thread.sleep(1); // the task writes 50 ms after its connection: hold the readers off before
-		}
-		synchronized (socket) {
-			TestSupport.waitFor("the task's answer", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
-		}
+		TestSupport.waitFor("the task's answer", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 	}
 
 	@Test
@@ -222,6 +235,14 @@ public class ControlTest {
 		helper.putString("username", "solo");
 		helper.putString("password", "solo123");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the task's getConnection on a live connection starts no second reader: closing stops the one there is
+		SocketUtils.getInstance().getConnection();
+		Thread reader = ReflectionHelpers.getField(SocketUtils.getInstance(), "thread");
+		SocketUtils.getInstance().getConnection();
+		SocketUtils.getInstance().closeConnection();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
+
 		Vehicle van = new Vehicle("300001", "13800000031", "1234", "GT", "Van1", "FFFFFE");
 		runControlTask(activity, van, new Control(0, "Request Position", "Y01", null));
 		assertEquals(activity.getString(R.string.error_offline), TestSupport.dialogMessage());

@@ -38,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The map, vehicle, history and about tabs, with the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class MapTabsTest {
 	private static final String CAR1_NEW = "Car1;13800000001;01/12/2026 09:00:00;N2233.1234E11356.1234;Position;12;N";
 	private static final String CAR2 = "$EA;Car2;13800000002;01/12/2026 09:30:00;N2232.5000E11357.0000;Alarm;0;NE;00000C0302AC03004000000D";
 	private Application app;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -62,7 +66,8 @@ public class MapTabsTest {
 		MyApp.cache.put("vehicles", new ArrayList<Vehicle>(Arrays.asList(
 				new Vehicle("100001", "13800000001", "1234", "GT", "Car1", "000000"),
 				new Vehicle("100002", "13800000002", "1234", "GT", "Car2", "C40000"))));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	@After
@@ -122,6 +127,12 @@ public class MapTabsTest {
 		LatLng target = map.getCameraTarget();
 		assertEquals(22.66667, target.latitude, 1e-4);
 		assertEquals(114.0, target.longitude, 1e-4);
+		SocketResult.notify("not a report");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		// closing the main screen drops its report listener and its tabs'
+		controller.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<List<?>>getStaticField(SocketResult.class, "receives").isEmpty());
 	}
 
 	@Test
@@ -186,13 +197,20 @@ public class MapTabsTest {
 		HistoryDetail south = new HistoryDetail("Van1", "", "", "S3351.5100W07036.3900", "", "", "W", null);
 		assertEquals(-33.8585, south.getLatitude(), 1e-4);
 		assertEquals(-70.6065, south.getLongitude(), 1e-4);
+
+		// the report's GMT time in local time; on a 12-hour clock with AM or PM
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		MyApp.hour24Format = false;
+		assertTrue(details.get(1).toString().contains("Date/Time:01/12/2026 05:00:00 PM\n"));
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
 	public void historyEventsDecodeAndMarkAlarmsRed() {
-		String[] frames = { "0C03020103080000000D", "0C03021C03000000000D", "0C0302AC03002000000D", "0C03023C03000000000D", "0B03020103000000000D" };
-		String[] events = { "Arm", "Stop alarm", "Alarm: hood triggered", "No carry pro", "Sent" };
-		boolean[] red = { false, true, true, true, false };
+		String[] frames = { "0C03020103080000000D", "0C03021C03000000000D", "0C0302AC03002000000D", "0C03022C03004000000D", "0C03023C03000000000D", "0B03020103000000000D" };
+		String[] events = { "Arm", "Stop alarm", "Alarm: hood triggered", "Alarm: door triggered", "No carry pro", "Sent" };
+		boolean[] red = { false, true, true, true, true, false };
 		List<HistoryDetail> details = new ArrayList<HistoryDetail>();
 		for (String frame : frames) {
 			details.add(0, new HistoryDetail("Car1", "", "01/12/2026 08:00:00", "N2233.1234E11356.1234", "Sent", "0", "N", "0000" + frame));
@@ -204,5 +222,13 @@ public class MapTabsTest {
 			assertEquals(frames[i], events[i], event.getText().toString());
 			assertEquals(frames[i], red[i] ? Color.RED : Color.WHITE, event.getCurrentTextColor() == Color.RED ? Color.RED : Color.WHITE);
 		}
+
+		// the row's GMT time in local time, summer time included
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		details = Arrays.asList(new HistoryDetail("Car1", "", "01/07/2026 08:00:00", "N2233.1234E11356.1234", "Sent", "0", "N", null));
+		View row = new HistoryDetailAdapter(main, details).getView(0, null, null);
+		TimeZone.setDefault(zone);
+		assertEquals("01/07/2026 10:00:00", ((TextView) row.findViewById(R.id.textView_date)).getText().toString());
 	}
 }

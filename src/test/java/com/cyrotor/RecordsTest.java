@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ public class RecordsTest {
 	private TimeZone zone;
 	private Application app;
 	private RecordsService service;
+	private ActivityController<RecordsActivity> controller;
 	private RecordsActivity records;
 
 	@Before
@@ -75,7 +77,8 @@ public class RecordsTest {
 				new Vehicle("100001", "13800000001", "1234", "GT", "Car1", "000000"),
 				new Vehicle("100002", "13800000002", "1234", "GT", "Car2", "C40000"))));
 		RecordsActivity.selectedTab = 0;
-		records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(RecordsActivity.class).setup();
+		records = controller.get();
 	}
 
 	@After
@@ -185,6 +188,11 @@ public class RecordsTest {
 		modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+
+		// closing the records screen unregisters its tabs' receivers
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(wrapper -> wrapper.intentFilter.hasAction("startandstop.data.action.broadcast")
+				|| wrapper.intentFilter.hasAction("maintenance.data.action.broadcast") || wrapper.intentFilter.hasAction("history.data.action.broadcast")));
 	}
 
 	@Test
@@ -236,5 +244,9 @@ public class RecordsTest {
 				+ "<Runtime>50</Runtime></Table></NewDataSet>").maintenanceRecords.get(0);
 		assertEquals("2026-12-01 09:30:05", record.getDate());
 		assertTrue(record.getRunTime() == 50);
+		// a date without fractional seconds; an answer with no rows
+		assertEquals("2026-12-01 09:30:05", parse("<NewDataSet><Table><MaintenanceDate>2026-12-01T09:30:05+08:00</MaintenanceDate>"
+				+ "</Table></NewDataSet>").maintenanceRecords.get(0).getDate());
+		assertTrue(parse("<NewDataSet></NewDataSet>").maintenanceRecords.isEmpty());
 	}
 }

@@ -28,7 +28,9 @@ import com.cyrotor.ui.TabControlActivity;
 import com.cyrotor.ui.TabHistoryActivity;
 import com.cyrotor.ui.TabMapActivity;
 import com.cyrotor.ui.TabVehicleActivity;
+import com.cyrotor.utils.SharedPreferencesHelper;
 import com.cyrotor.utils.SocketResult;
+import com.cyrotor.utils.SocketUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 
@@ -122,12 +127,49 @@ public class SessionTest {
 	}
 
 	@Test
-	public void vehicleListWhoseCountDoesNotMatchIsRefused() {
+	public void vehicleListWhoseCountDoesNotMatchIsRefusedAndAnEmptyOneIsTold() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SocketResult.notify("%%100001;1;1234;GT;Car1;000000;1;;3\r\n%%100002;2;1234;GT;Car2;000000;1;;2");
 		TestSupport.waitFor("the refused dialog",
 				() -> login.getString(R.string.error_not_invalid).equals(TestSupport.dialogMessage()));
 		assertFalse(MyApp.cache.containsKey("vehicles"));
+		// the empty list after another line of the same read
+		SocketResult.notify("&&1,513\r\n%%1,503");
+		TestSupport.waitFor("the no-vehicles dialog",
+				() -> login.getString(R.string.error_no_vehicles).equals(TestSupport.dialogMessage()));
+		assertFalse(MyApp.cache.containsKey("vehicles"));
+	}
+
+	@Test
+	public void writesConnectAgainAfterTheServerDropsTheConnection() throws Exception {
+		TestSupport.openMain("demo", "demo123");
+		server.close();
+		server = TestSupport.startServer(app);
+		String heartbeat = "&&demo;demo123;;513;;";
+		for (int i = 0; i < 10 && !server.getReceived().contains(heartbeat); i++) {
+			try {
+				SocketUtils.getInstance().write(heartbeat + "\r\n");
+			} catch (IOException lost) {
+			}
+			Thread.sleep(200);
+		}
+		assertTrue(server.getReceived().contains(heartbeat));
+	}
+
+	@Test
+	public void keepaliveConnectsAgainWhenHeartbeatsGoUnanswered() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(app);
+			helper.putString("server_port", String.valueOf(silent.getLocalPort()));
+			helper.putString("username", "demo");
+			helper.putString("password", "demo123");
+			MyApp.cache.put("isRun", true);
+			Robolectric.buildService(MyServer.class).create().startCommand(0, 1);
+			silent.setSoTimeout(50000);
+			try (Socket first = silent.accept(); Socket second = silent.accept()) {
+				assertTrue(second.isConnected()); // three heartbeats unanswered: a new connection
+			}
+		}
 	}
 
 	@Test

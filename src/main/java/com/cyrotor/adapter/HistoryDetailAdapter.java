@@ -148,7 +148,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 		try {
 			date = sdf.parse(GMTDate);
 			TimeZone tz = TimeZone.getDefault();	
-			int offset=tz.getRawOffset();	
+			int offset=tz.getOffset(date.getTime());	
 			long timeInLong =date.getTime()+offset;
 			date=new Date(timeInLong);
 			sdf.format(date);
@@ -258,6 +258,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 				case 0xAA:
 					detail.setEvent(context.getString(R.string.text_event_pass_lock));
 					return true;
+				case 0x2C:
 				case 0xAC: {
 			 	   	String event;
 

@@ -198,13 +198,14 @@ public class HistoryDetail implements Serializable {
 		if(MyApp.hour24Format){
 			format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.ENGLISH);
 		}else{
-			format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss",Locale.ENGLISH);
+			format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a",Locale.ENGLISH);
 		}
 		
 		if(GTMDate != null){
 			try {
-				format.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-				Date result_date = format.parse(GTMDate);
+				SimpleDateFormat gmtFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.ENGLISH);
+				gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
+				Date result_date = gmtFormat.parse(GTMDate);
 				long result_time = result_date.getTime();
 				format.setTimeZone(TimeZone.getDefault());
 				GTMDate = format.format(result_time);

@@ -18,7 +18,7 @@ public class MyServer extends Service {
 	private SocketResult result = new SocketResult();
 	private CheckThread thread;
 	private String content;
-	private int count = 0;
+	private volatile int count = 0;
 	private SharedPreferencesHelper helper;
 
 	@Override
@@ -77,6 +77,7 @@ public class MyServer extends Service {
 					SocketUtils.getInstance().write(content);
 					Log.d("Keepalive", "send keep alive");
 					Thread.sleep(10000);
+					count++; // a heartbeat without its answer, unless checkHeart reset it meanwhile
 					continue;
 				} catch (IOException e2) {
 					e2.printStackTrace();

@@ -108,6 +108,7 @@ public class LoginActivity extends Activity {
 						SocketUtils.getInstance().write(content);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -129,6 +130,9 @@ public class LoginActivity extends Activity {
 						Vehicle vehicle = new Vehicle(s[0], s[1], s[2], s[3], s[4], s[5]);
 						data.add(vehicle);
 					}
+				} else {
+					handler.sendEmptyMessage(4);
+					return;
 				}
 				MyApp.cache.put("vehicles", data);
 				MyApp.USER_NAME = username;

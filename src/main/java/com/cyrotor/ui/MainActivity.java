@@ -49,6 +49,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
     public static boolean isIntent = false;
 
+    private ReceiveListener receiveListener;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
@@ -122,7 +124,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
         });
 
-        SocketResult.addReceiveListener(new ReceiveListener() {
+        SocketResult.addReceiveListener(receiveListener = new ReceiveListener() {
 
             @Override
             public void receive(String content) {
@@ -188,6 +190,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         // if close main activity set run service value to false
         stopService(new Intent("com.cyrotor.server").setPackage(getPackageName()));
         MyApp.cache.put("isRun", false);
+        SocketResult.removeReceiveListener(receiveListener);
         try {
             SocketUtils.getInstance().closeConnection();
         } catch (IOException e1) {

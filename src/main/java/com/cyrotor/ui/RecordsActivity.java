@@ -135,6 +135,7 @@ public class RecordsActivity extends TabActivity implements
 			mapModes[0] = getString(R.string.text_map_standard);
 			mapModes[1] = getString(R.string.text_map_statellite);
 			mapModes[2] = getString(R.string.text_map_hybird);
+			final int shownMode = mapMode;
 			new AlertDialog.Builder(RecordsActivity.this)
 					.setTitle(getString(R.string.text_tab_map_mode_settings))
 					.setIcon(null)
@@ -162,6 +163,7 @@ public class RecordsActivity extends TabActivity implements
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface d, int w) {
+									mapMode = shownMode;
 								}
 							}).create().show();
 		}

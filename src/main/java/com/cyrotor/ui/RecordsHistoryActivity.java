@@ -27,6 +27,7 @@ public class RecordsHistoryActivity extends FragmentActivity {
 			GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_HYBRID };
 
 	private GoogleMap map;
+	private HistoryReceiver receiver = new HistoryReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,13 @@ public class RecordsHistoryActivity extends FragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("history.data.action.broadcast");
 		intentFilter.addAction("map.mode.action.broadcast");
-		registerReceiver(new HistoryReceiver(), intentFilter);
+		registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void showHistory() {

@@ -27,6 +27,7 @@ public class RecordsMaintenanceActivity extends Activity {
 
 	private TextView titleView;
 	private ListView maintenanceList;
+	private MaintenanceReceiver receiver = new MaintenanceReceiver();
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -114,8 +115,14 @@ public class RecordsMaintenanceActivity extends Activity {
 		// 注册并接收广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("maintenance.data.action.broadcast");
-		registerReceiver(new MaintenanceReceiver(), intentFilter);
+		registerReceiver(receiver, intentFilter);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private class MaintenanceReceiver extends BroadcastReceiver {

@@ -38,6 +38,7 @@ public class RecordsStartStopActivity extends Activity {
 	private List<StartStopItem> startStopItems;
 	private List<Map<String, Object>> totalItems;
 	private List<Vehicle> vehicles;
+	private StartStopReceiver receiver = new StartStopReceiver();
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -209,8 +210,14 @@ public class RecordsStartStopActivity extends Activity {
 		setContentView(R.layout.activity_records_startstop);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("startandstop.data.action.broadcast");
-		registerReceiver(new StartStopReceiver(), intentFilter);
+		registerReceiver(receiver, intentFilter);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private class StartStopReceiver extends BroadcastReceiver {

@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
 		
 		imei =MyApp.getInstance().getImei();
 		
-		if (helper.getBoolean("isChecked", true) || !HttpUtils.isNetworkAvailable(this)) {
+		if (helper.getBoolean("isChecked", true) && HttpUtils.isNetworkAvailable(this)) {
 			new MyThread().start();
 
 			result.setLoginListener(new LoginListener() {
@@ -58,6 +58,7 @@ public class SplashActivity extends Activity {
 							SocketUtils.getInstance().write(content);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					} else {
 						handler.sendEmptyMessage(2);

@@ -459,8 +459,9 @@ public class TabControlActivity extends Activity implements
 
 	private void playSound(int id) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float audioMaxVolumn = am
-				.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolumn = (float) am
+				.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(id, audioMaxVolumn, audioMaxVolumn, 0, 0, 1);
 	}
 
@@ -494,6 +495,7 @@ public class TabControlActivity extends Activity implements
 				SocketUtils.getInstance().write(content);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6); // the command failed
 			}
 		} else {
 			if (!TextUtils.isEmpty(command.getSmsCmd())
@@ -577,6 +579,7 @@ public class TabControlActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				final Control command = (Control) msg.obj;
+				timer.cancel();
 				timer = new Timer();
 				timer.purge();
 				timer.schedule(new TimerTask() {
@@ -693,6 +696,8 @@ public class TabControlActivity extends Activity implements
 		Log.d("TabControlActivity", "onDestroy()");
 		timer.cancel();
 		SocketResult.removeReceiveListener(receiveListener);
+		soundPool.release();
+		instance = null;
 		super.onDestroy();
 	}
 }

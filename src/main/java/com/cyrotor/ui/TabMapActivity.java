@@ -59,6 +59,8 @@ public class TabMapActivity extends FragmentActivity implements
 
 	private List<File> files;
 
+	private ReceiveListener receiveListener;
+
 	private static HashMap<String, Integer> map1 = new HashMap<String, Integer>();
 	static {
 		map1.put("E", R.drawable.black_e);
@@ -196,7 +198,7 @@ public class TabMapActivity extends FragmentActivity implements
 			settings.setMyLocationButtonEnabled(true);
 
 			btnRefresh.setOnClickListener(this);
-			SocketResult.addReceiveListener(new ReceiveListener() {
+			SocketResult.addReceiveListener(receiveListener = new ReceiveListener() {
 				@Override
 				public void receive(String content) {
 					String[] strs = content.split("\r\n");
@@ -224,8 +226,10 @@ public class TabMapActivity extends FragmentActivity implements
 							} catch (Exception e1) {
 							}
 						}
-						handler.sendMessageDelayed(
-								handler.obtainMessage(1, history), 2000);
+						if (history != null) {
+							handler.sendMessageDelayed(
+									handler.obtainMessage(1, history), 2000);
+						}
 					}
 				}
 			});
@@ -312,12 +316,19 @@ public class TabMapActivity extends FragmentActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SocketResult.removeReceiveListener(receiveListener);
+		super.onDestroy();
+	}
+
 	public void showMap() {
 		if (GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(TabMapActivity.this) != ConnectionResult.SUCCESS) {
 			return;
 		}
 		map.clear();
+		southwest = northeast = null;
 		files = FileUtils.getFiles(this);
 		if (files == null || files.size() == 0) {
 			return;
@@ -336,10 +347,12 @@ public class TabMapActivity extends FragmentActivity implements
 				mark.title(historyDetail.getDeciveAlias());
 				mark.snippet(historyDetail.toString());
 
-				if (n == 0) {
-					southwest = marker;
-				} else if (n == files.size() - 1) {
-					northeast = marker;
+				// the bounds of all the markers
+				if (southwest == null) {
+					southwest = northeast = marker;
+				} else {
+					southwest = new LatLng(Math.min(southwest.latitude, marker.latitude), Math.min(southwest.longitude, marker.longitude));
+					northeast = new LatLng(Math.max(northeast.latitude, marker.latitude), Math.max(northeast.longitude, marker.longitude));
 				}
 				@SuppressWarnings("unchecked")
 				List<Vehicle> vehicles = (List<Vehicle>) MyApp.cache

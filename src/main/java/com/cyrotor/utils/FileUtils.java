@@ -22,21 +22,17 @@ public class FileUtils {
 	}
 
 	public static void writeToSDCard(Context context, String fileName, String content) {
-		try {
-			FileWriter writer = new FileWriter(new File(getDir(context), fileName), true);
+		try (FileWriter writer = new FileWriter(new File(getDir(context), fileName), true)) {
 			writer.write(content + "\r\n");
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static String readFromSDCard(Context context, String fileName) {
-		try {
-			FileInputStream in = new FileInputStream(new File(getDir(context), fileName));
+		try (FileInputStream in = new FileInputStream(new File(getDir(context), fileName))) {
 			byte[] buffer = new byte[in.available()];
 			in.read(buffer);
-			in.close();
 			return new String(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -250,6 +250,7 @@ public class NotifyUtils {
 							// SYSTEM QUERY (ALL)
 							playSound(soundId1);
 							int remoteStartMin = cmd[7] & 0x1F;
+							timerStartDelay = cmd[7] & 0x1F;
 							historyDetail.setEvent(context.getString(R.string.text_event_system_query));
 							break;
 						case 0x15:
@@ -429,8 +430,9 @@ public class NotifyUtils {
 	 */
 	private void playSound(int soundID) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float audioCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		soundPool.play(soundID, (int) audioCurrentVolume, (int) audioCurrentVolume, 0, 0, 1);
+		float audioCurrentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		soundPool.play(soundID, audioCurrentVolume, audioCurrentVolume, 0, 0, 1);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class SocketResult {
                             serverListener.server(strs[i]);
                         }
                     } else if (strs[i].contains(DEVICE_HEAD)) { // Vehicle list
-                        if (strs[0].contains(NO_DEVICE_LIST)) {
+                        if (strs[i].contains(NO_DEVICE_LIST)) {
                             // The vehicle list is empty
                             Log.d(MyApp.DEBUG_TAG, "Vehicle list is empty in devicelistener");
                             if (deviceListener != null) {
@@ -95,7 +95,7 @@ public class SocketResult {
                             // Empty data from receive list
                             count = 0;
                             sb.setLength(0);
-                            return;
+                            continue;
                         }
                         String[] s = strs[i].split(FIELD_TOKEN);
                         // Download device list
@@ -105,10 +105,10 @@ public class SocketResult {
                             if (deviceListener != null) {
                                 Log.d(MyApp.DEBUG_TAG, "Set device list in devicelistener");
                                 deviceListener.getDevice(sb.toString());
-                                // Empty data from receive list
-                                count = 0;
-                                sb.setLength(0);
                             }
+                            // Empty data from receive list
+                            count = 0;
+                            sb.setLength(0);
                         }
                     } else {// Report
 

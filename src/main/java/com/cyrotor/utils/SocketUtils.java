@@ -54,10 +54,9 @@ public class SocketUtils {
             
             Log.d(MyApp.DEBUG_TAG, "setup new socket");
            
+            thread = new MyThread();
+            thread.start();
         }
-        
-        thread = new MyThread();
-        thread.start();
         
         return socket;
     }
@@ -79,10 +78,16 @@ public class SocketUtils {
         
     	if (socket != null && socket.isConnected()){
 
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.write(content.getBytes());
+            try {
+                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                out.write(content.getBytes());
 
-            out.flush();
+                out.flush();
+            } catch (IOException e) {
+                // the connection is lost: close it, so that the next write connects again
+                closeConnection();
+                throw e;
+            }
             
         } else {
         	getConnection();
@@ -155,6 +160,10 @@ public class SocketUtils {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						closeConnection(); // the connection is lost: the next write connects again
+					} catch (IOException e1) {
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					// interrupted by closeConnection: stop reading

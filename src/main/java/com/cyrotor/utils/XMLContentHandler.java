@@ -34,7 +34,7 @@ public class XMLContentHandler extends DefaultHandler{
 	public DrivingBehaviorRecord drivingBehaviorResult = null ;
 	public List<MaintenanceRecord> maintenanceRecords = null;
 	public List<HistoryRecord> historyRecords	= null;
-	private TableType tableType;
+	private TableType tableType = TableType.INVALID_TB;
 	private StartStopRecord startStopRecord;
 	private MaintenanceRecord maintenanceRecord;
 	private HistoryRecord historyRecord;
@@ -162,7 +162,7 @@ public class XMLContentHandler extends DefaultHandler{
 		case MAINTENANCE_TB:
 			if ("MaintenanceDate".equals(localName)) {
 				int startIndex = textString.indexOf("T");
-				String preString =textString.substring(0, startIndex) + " " + textString.substring(startIndex + 1, textString.substring(startIndex + 1, textString.length() - 1).indexOf('.') + startIndex + 1);
+				String preString =textString.substring(0, startIndex) + " " + textString.substring(startIndex + 1, startIndex + 9);
 				maintenanceRecord.setMaintenanceDate(preString);
 			}else if("MaintenanceContent".equals(localName)){
 				maintenanceRecord.setMaintenanceContent(textString);

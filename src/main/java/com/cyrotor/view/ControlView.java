@@ -176,7 +176,8 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 
 	private void playSound(int soundId) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int stream = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float stream = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		soundPool.play(soundId, stream, stream, 0, 0, 1);
 	}
@@ -224,6 +225,7 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 				SocketUtils.getInstance().write(content);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6); // the command failed
 			}
 
 		} else { // sms
