@@ -202,8 +202,9 @@ public class MapTabsTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
 		MyApp.hour24Format = false;
-		assertTrue(details.get(1).toString().contains("Date/Time:01/12/2026 05:00:00 PM\n"));
+		String shown = details.get(1).toString();
 		TimeZone.setDefault(zone);
+		assertTrue(shown.contains("Date/Time:01/12/2026 05:00:00 PM\n"));
 	}
 
 	@Test
