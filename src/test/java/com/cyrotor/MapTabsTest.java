@@ -127,7 +127,7 @@ public class MapTabsTest {
 		LatLng target = map.getCameraTarget();
 		assertEquals(22.66667, target.latitude, 1e-4);
 		assertEquals(114.0, target.longitude, 1e-4);
-		SocketResult.notify("not a report");
+		SocketResult.notify("not a report"); // no position: the map stays as it is
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		// closing the main screen drops its report listener and its tabs'
