@@ -225,7 +225,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 				case 0x11:
 					detail.setEvent(context.getString(R.string.text_event_silent_arm));
 				    return true;
-				case 0x14:
+				case NotifyUtils.SYSTEM_QUERY_RPT_CODE:
 					detail.setEvent(context.getString(R.string.text_event_system_query));
 				    break;
                 case 0x15:
@@ -252,7 +252,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 				case 0xA0:
 					detail.setEvent(context.getString(R.string.text_event_exit_anti_report));
 				    return true;
-                case 0xA9:
+                case NotifyUtils.START_EXIT_RPT_CODE:
                     detail.setEvent(context.getString(R.string.text_event_start_exit));
                     break;
 				case 0xAA:

@@ -240,10 +240,10 @@ public class HistoryDetail implements Serializable {
 				sensorWarnAway = true;
 			}
 			// 包头 12, 包尾 13, 命令 3, 标签 2
-			if (bytes[0] == 12
-					&& bytes[9] == 13
-					&& bytes[1] == 3
-					&& bytes[2] == 2) {
+			if (bytes[0] == MyApp.CMD_SOF
+					&& bytes[9] == MyApp.CMD_EOF
+					&& bytes[1] == MyApp.CMD_DES_ADDRESS
+					&& bytes[2] == MyApp.CMD_SRC_ADDRESS) {
 				switch (bytes[3]) {
 				case 1: // 已布防
 					return "Arm";
@@ -296,7 +296,7 @@ public class HistoryDetail implements Serializable {
 					return "Silent arm with shock sensor bypass";
 					
 					
-				case 20:
+				case NotifyUtils.SYSTEM_QUERY_RPT_CODE:
 					return "Status query";
 					
 				case 21:
@@ -316,7 +316,7 @@ public class HistoryDetail implements Serializable {
 				case 159:   //Enter_anti
 					return "Enter_anti"; 
 					
-				case 169:     //Start_exit
+				case NotifyUtils.START_EXIT_RPT_CODE:     //Start_exit
 					return "Start exit";
 
 				case 160:   //Exit_anti_report

@@ -85,7 +85,7 @@ public class ControlTask extends AsyncTask<String, String, Result> {
 		
 		String content = null;
 		if (!"Request Position".equals(control.getName())
-				&& !"000000".equals(vehicle.getStatus())) {
+				&& !Vehicle.STATUS_0.equals(vehicle.getStatus())) {
 			content = get511Content();
 		} else {
 			content = get502Content();

@@ -224,7 +224,7 @@ public class TabControlActivity extends Activity implements
 			List<Vehicle> vehicles = (List<Vehicle>) MyApp.cache
 					.get("vehicles");
 			for (Vehicle vehicle : vehicles) {
-				if (vehicle.getStatus().contains("000000")) {
+				if (vehicle.getStatus().contains(Vehicle.STATUS_0)) {
 					MyApp.immobilise = true;
 				}
 			}
@@ -473,7 +473,7 @@ public class TabControlActivity extends Activity implements
 			if ("Request Position".equals(command.getName())) {
 				content = get502Content(vehicle, command);
 			} else {
-				if (vehicle.getStatus().contains("000000")) {
+				if (vehicle.getStatus().contains(Vehicle.STATUS_0)) {
 					if (id == 1 || id == 2 || id == 3 || id == 8 || id == 9) {
 						content = get502Content(vehicle, command);
 					} else {
@@ -537,7 +537,7 @@ public class TabControlActivity extends Activity implements
 	public boolean check(Control control, String status) {
 		int id = control.getId();
 		if (id == 0
-				|| (status.equals("000000") || status.equals("000000\r"))
+				|| (status.equals(Vehicle.STATUS_0) || status.equals(Vehicle.STATUS_0 + "\r"))
 				&& (id == 1 || id == 2 || id == 3 || id == 8 || id == 9))
 			return true;
 		String status_b = CommandUtils.HexStringToBinaryStr(status);

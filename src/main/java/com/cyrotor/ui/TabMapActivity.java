@@ -459,8 +459,8 @@ public class TabMapActivity extends FragmentActivity implements
 			boolean sensorFullTriggerState = (results[6] & NotifyUtils.SENSOR_TRIGGER_MASK) == NotifyUtils.SENSOR_TRIGGER_MASK;
 			boolean sensorWarnState = (results[6] & NotifyUtils.SENSOR_WARN_MASK) == NotifyUtils.SENSOR_WARN_MASK;
 
-			if (results[0] == 12 && results[9] == 13 && results[1] == 3
-					&& results[2] == 2 && results[4] == 3) {
+			if (results[0] == MyApp.CMD_SOF && results[9] == MyApp.CMD_EOF && results[1] == MyApp.CMD_DES_ADDRESS
+					&& results[2] == MyApp.CMD_SRC_ADDRESS && results[4] == 3) {
 				switch (results[3]) {
 				case 0x3c:
 					eventTitle = getString(R.string.text_event_no_carry_pro);
@@ -490,7 +490,7 @@ public class TabMapActivity extends FragmentActivity implements
 					eventTitle = getString(R.string.text_event_temperature_query);
 					break;
 				/* 系统状态查询 */
-				case 0x14:
+				case NotifyUtils.SYSTEM_QUERY_RPT_CODE:
 					eventTitle = getString(R.string.text_event_system_query);
 					break;
 				case 0x0a:
@@ -535,7 +535,7 @@ public class TabMapActivity extends FragmentActivity implements
 					eventTitle = getString(R.string.text_event_pass_lock);
 					break;
 				/* 自动离开锁车 */
-				case 0xa9:
+				case NotifyUtils.START_EXIT_RPT_CODE:
 					eventTitle = getString(R.string.text_event_start_exit);
 					break;
 				/* 一键启动 */

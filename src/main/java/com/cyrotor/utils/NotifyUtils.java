@@ -143,7 +143,7 @@ public class NotifyUtils {
 				startReady = ((cmd[7] & START_READY_MASK) == START_READY_MASK) ? true : false; 				// Bit6
 				remoteStartOn = ((cmd[7] & REMOTE_START_MASK) == REMOTE_START_MASK) ? true : false; 		// Bit7
 
-				if (cmd[0] == 12 && cmd[9] == 13 && cmd[1] == 3 && cmd[2] == 2 && cmd[4] == 3) {
+				if (cmd[0] == MyApp.CMD_SOF && cmd[9] == MyApp.CMD_EOF && cmd[1] == MyApp.CMD_DES_ADDRESS && cmd[2] == MyApp.CMD_SRC_ADDRESS && cmd[4] == 3) {
 					switch (cmd[3]) {
 						case 0x01:
 							// Arm
@@ -246,7 +246,7 @@ public class NotifyUtils {
 							playSound(soundId1);
 							historyDetail.setEvent(context.getString(R.string.text_event_silent_arm));
 							break;
-						case 0x14:
+						case SYSTEM_QUERY_RPT_CODE:
 							// SYSTEM QUERY (ALL)
 							playSound(soundId1);
 							int remoteStartMin = cmd[7] & 0x1F;

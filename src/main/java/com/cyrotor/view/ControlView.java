@@ -204,7 +204,7 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 			
 			if ("Request Position".equals(command.getName())){
 				content = get502Content(vehicle, command);
-			} else if (vehicle.getStatus().contains("000000")){
+			} else if (vehicle.getStatus().contains(Vehicle.STATUS_0)){
 			   if (id == 1 || id == 2 || id == 3 || id == 8 || id == 9){
 				   content = get502Content(vehicle, command);  
 			   } else {
@@ -261,7 +261,7 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 	public boolean check(Control control,String hexString){
 		boolean result = true;
 		int id = control.getId();
-		if (id != 0 && ((!hexString.equals("000000") && !hexString.equals("000000\r")) 
+		if (id != 0 && ((!hexString.equals(Vehicle.STATUS_0) && !hexString.equals(Vehicle.STATUS_0 + "\r")) 
 				|| (id != 1 && id != 2 && id != 3 && id != 8 && id != 9))){
 			String str = CommandUtils.HexStringToBinaryStr(hexString);
 			
