@@ -151,7 +151,6 @@ public class HistoryDetailAdapter extends BaseAdapter {
 			int offset=tz.getOffset(date.getTime());	
 			long timeInLong =date.getTime()+offset;
 			date=new Date(timeInLong);
-			sdf.format(date);
 			GMTDate = sdf.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -161,19 +160,17 @@ public class HistoryDetailAdapter extends BaseAdapter {
 
 	private boolean check(HistoryDetail detail, TextView textView){
 		if (!TextUtils.isEmpty(detail.getCommand())) {
-			String command = detail.getCommand();
-			command = command.substring(4, 24);
+			String command = detail.getCommand().substring(4, 24);
 			int[] cmd = CommandUtils.hexStringToBytes(command);
 
-			boolean led_ACC = (cmd[6] & NotifyUtils.ACC_MASK) == NotifyUtils.ACC_MASK ? true : false;
-			boolean led_Door = (cmd[6] & NotifyUtils.DOOR_MASK) == NotifyUtils.DOOR_MASK ? true : false;
-			boolean led_Hood = (cmd[6] & NotifyUtils.HOOD_MASK) == NotifyUtils.HOOD_MASK ? true : false;
-			boolean led_SensorFull = (cmd[6] & NotifyUtils.SENSOR_TRIGGER_MASK) == NotifyUtils.SENSOR_TRIGGER_MASK ? true : false;
-			boolean led_SensorAway = (cmd[6] & NotifyUtils.SENSOR_WARN_MASK) == NotifyUtils.SENSOR_WARN_MASK ? true : false;
+			boolean led_ACC = (cmd[6] & NotifyUtils.ACC_MASK) == NotifyUtils.ACC_MASK;
+			boolean led_Door = (cmd[6] & NotifyUtils.DOOR_MASK) == NotifyUtils.DOOR_MASK;
+			boolean led_Hood = (cmd[6] & NotifyUtils.HOOD_MASK) == NotifyUtils.HOOD_MASK;
+			boolean led_SensorFull = (cmd[6] & NotifyUtils.SENSOR_TRIGGER_MASK) == NotifyUtils.SENSOR_TRIGGER_MASK;
+			boolean led_SensorAway = (cmd[6] & NotifyUtils.SENSOR_WARN_MASK) == NotifyUtils.SENSOR_WARN_MASK;
 			// Frame layout: SOF, destination, source, command type, ..., EOF
 			if ((cmd[0]==MyApp.CMD_SOF) && (cmd[9]==MyApp.CMD_EOF) && (cmd[1]==MyApp.CMD_DES_ADDRESS) && (cmd[2]==MyApp.CMD_SRC_ADDRESS)){ 
-		   		 int cmdType = cmd[3];
-		   		 switch(cmdType){
+		   		 switch(cmd[3]){
 		   		case 0x01:
 		   			 detail.setEvent(context.getString(R.string.text_event_arm));
 		   			 break;

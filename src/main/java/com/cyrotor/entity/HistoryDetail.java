@@ -112,9 +112,7 @@ public class HistoryDetail implements Serializable {
 		}else{
 			strLatTemp = location.substring(1, 10);
 		}
-		float latitude = locationStringToDouble(strLatTemp);
-
-		return latitude;
+		return locationStringToDouble(strLatTemp);
 	}
 
 	public float getLongitude() {
@@ -125,9 +123,7 @@ public class HistoryDetail implements Serializable {
 			strLngTemp = location.substring(11, 21);
 		}
 
-		float longitude = locationStringToDouble(strLngTemp);
-
-		return longitude;
+		return locationStringToDouble(strLngTemp);
 	}
 
 	private float locationStringToDouble(String source_string) {

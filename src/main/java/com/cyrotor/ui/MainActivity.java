@@ -149,7 +149,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
                         }
                     }
                 }
-            };
+            }
 
         });
     }
@@ -174,7 +174,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
             popupWindow.showAtBottom(getLayoutInflater().inflate(R.layout.activity_main_tab, null));
         }
         return false;
-    };
+    }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
@@ -182,7 +182,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
             DialogUtils.showExitDialog(this, popupWindow);
         }
         return super.dispatchKeyEvent(event);
-    };
+    }
 
     @Override
     protected void onDestroy() {
@@ -230,7 +230,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
             switch (msg.what) {
                 case 1:
                     tabHost.setCurrentTab(1);
-                    ((RadioButton) (group.getChildAt(1))).setChecked(true);
+                    ((RadioButton) group.getChildAt(1)).setChecked(true);
                     needIntent = false;
                     break;
                 case 2:
@@ -257,7 +257,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
                     DialogUtils.showNoticeButtonDialog(MainActivity.this, str);
                     break;
             }
-        };
+        }
     };
 
     @Override

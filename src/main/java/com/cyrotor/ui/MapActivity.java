@@ -249,7 +249,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                 }
             }
         }
-    };
+    }
 
     @Override
     public void onClick(View v) {

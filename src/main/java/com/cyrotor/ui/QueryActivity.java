@@ -205,8 +205,7 @@ public class QueryActivity extends Activity {
 
             //long型转换为GMT时间
             df.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-            String gmtTime = df.format(utLong);
-            return gmtTime;
+            return df.format(utLong);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,8 +66,7 @@ public class RecordsMaintenanceActivity extends Activity {
 					int position, long id) {
 				// 进入详情界面
 				MainActivity.isIntent =true;
-				MaintenanceRecord r = new MaintenanceRecord();
-				r = (MaintenanceRecord) MyApp.maintenanceRecords.get(position);
+				MaintenanceRecord r = MyApp.maintenanceRecords.get(position);
 				if (r == null) {
 					return;
 				}

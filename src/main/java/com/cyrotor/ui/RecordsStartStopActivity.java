@@ -107,10 +107,8 @@ public class RecordsStartStopActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MainActivity.isIntent =true;
-				StartStopRecord start = new StartStopRecord();
-				StartStopRecord stop = new StartStopRecord();
-				start = MyApp.startRecords.get(position);
-				stop = MyApp.stopRecords.get(position);
+				StartStopRecord start = MyApp.startRecords.get(position);
+				StartStopRecord stop = MyApp.stopRecords.get(position);
 				if (start == null || stop == null) {
 					return;
 				}
@@ -139,8 +137,6 @@ public class RecordsStartStopActivity extends Activity {
 		}
 
 		startStopItems = new ArrayList<StartStopItem>();
-		StartStopRecord startRecord = new StartStopRecord();
-		StartStopRecord stopRecord = new StartStopRecord();
 		totalItems = new ArrayList<Map<String, Object>>();
 		List<StartStopRecord> compar;
 		if (MyApp.startRecords.size() <= MyApp.stopRecords.size()) {
@@ -150,8 +146,8 @@ public class RecordsStartStopActivity extends Activity {
 		}
 		for (int index = 0; index < compar.size(); index++) {
 			StartStopItem item = new StartStopItem();
-			startRecord = MyApp.startRecords.get(index);
-			stopRecord = MyApp.stopRecords.get(index);
+			StartStopRecord startRecord = MyApp.startRecords.get(index);
+			StartStopRecord stopRecord = MyApp.stopRecords.get(index);
 			item.setStartTime(startRecord.getTime());
 			item.setStopTime(stopRecord.getTime());
 			startStopItems.add(item);

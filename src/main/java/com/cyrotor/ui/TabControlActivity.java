@@ -191,7 +191,7 @@ public class TabControlActivity extends Activity implements
 		ImageButton btnTrunk = (ImageButton) v
 				.findViewById(R.id.imageButton_trunk);
 		remoteStartEnable();
-		if (MyApp.remoteFunc == true) {
+		if (MyApp.remoteFunc) {
 			imageType = ImageType.remote;
 			btnRemote.setImageResource(R.drawable.b_image_remote);
 		} else {
@@ -214,8 +214,7 @@ public class TabControlActivity extends Activity implements
 					MyApp.remoteFunc = true;
 				}
 			}
-		} else
-			return;
+		}
 	}
 
 	/** Flags immobilise support when a cached vehicle reports a "000000" status **/
@@ -228,8 +227,7 @@ public class TabControlActivity extends Activity implements
 					MyApp.immobilise = true;
 				}
 			}
-		} else
-			return;
+		}
 	}
 
 	public void initSecondViews(View v) {
@@ -527,11 +525,10 @@ public class TabControlActivity extends Activity implements
 	}
 
 	public String get511Content(Vehicle vehicle, Control command) {
-		String content = "&&" + username + ";"
+		return "&&" + username + ";"
 				+ password + ";" + "&&"
 				+ vehicle.getDiviceId() + ",EXTALARM," + command.getCommand()
 				+ ";511;;" + "\r\n";
-		return content;
 	}
 
 	public boolean check(Control control, String status) {

@@ -122,26 +122,26 @@ public class NotifyUtils {
 				int timerStartDelay = 0, remoteStartTime = 0;
 
 				// From Bit7-->Bit0
-				carLock = ((cmd[5] & LOCK_MASK) == LOCK_MASK) ? true : false; 								// Bit6
-				rmpError = ((cmd[5] & RPM_MASK) == RPM_MASK) ? true : false; 								// Bit5
-				truboMode = ((cmd[5] & TURBO_MASK) == TURBO_MASK) ? true : false; 							// Bit4
-				armMode = ((cmd[5] & ARM_MASK) == ARM_MASK) ? true : false; 								// Bit3
-				silentMode = ((cmd[5] & SILENT_MASK) == SILENT_MASK) ? true : false; 						// Bit2
-				valetMode = ((cmd[5] & VALET_MASK) == VALET_MASK) ? true : false; 							// Bit1
-				powerStart = ((cmd[5] & POWERSTART_MASK) == POWERSTART_MASK) ? true : false; 				// Bit0
+				carLock = ((cmd[5] & LOCK_MASK) == LOCK_MASK); 								// Bit6
+				rmpError = ((cmd[5] & RPM_MASK) == RPM_MASK); 								// Bit5
+				truboMode = ((cmd[5] & TURBO_MASK) == TURBO_MASK); 							// Bit4
+				armMode = ((cmd[5] & ARM_MASK) == ARM_MASK); 								// Bit3
+				silentMode = ((cmd[5] & SILENT_MASK) == SILENT_MASK); 						// Bit2
+				valetMode = ((cmd[5] & VALET_MASK) == VALET_MASK); 							// Bit1
+				powerStart = ((cmd[5] & POWERSTART_MASK) == POWERSTART_MASK); 				// Bit0
 
-				accOn = ((cmd[6] & ACC_MASK) == ACC_MASK) ? true : false; 									// Bit7
-				doorOpen = ((cmd[6] & DOOR_MASK) == DOOR_MASK) ? true : false; 								// Bit6
-				hoodOpen = ((cmd[6] & HOOD_MASK) == HOOD_MASK) ? true : false; 								// Bit5
-				antiOn = ((cmd[6] & ANTI_MASK) == ANTI_MASK) ? true : false; 								// Bit4
-				trunkOn = ((cmd[6] & TRUNK_MASK) == TRUNK_MASK) ? true : false;
-				sensorFullTrigger = ((cmd[6] & SENSOR_TRIGGER_MASK) == SENSOR_TRIGGER_MASK) ? true : false; // Bit2
-				sensorWarnAway = ((cmd[6] & SENSOR_WARN_MASK) == SENSOR_WARN_MASK) ? true : false; 			// Bit1
-				handbrakeOn = ((cmd[6] & HANDBRAKE_MASK) == HANDBRAKE_MASK) ? true : false; 				// Bit0
+				accOn = ((cmd[6] & ACC_MASK) == ACC_MASK); 									// Bit7
+				doorOpen = ((cmd[6] & DOOR_MASK) == DOOR_MASK); 								// Bit6
+				hoodOpen = ((cmd[6] & HOOD_MASK) == HOOD_MASK); 								// Bit5
+				antiOn = ((cmd[6] & ANTI_MASK) == ANTI_MASK); 								// Bit4
+				trunkOn = ((cmd[6] & TRUNK_MASK) == TRUNK_MASK);
+				sensorFullTrigger = ((cmd[6] & SENSOR_TRIGGER_MASK) == SENSOR_TRIGGER_MASK); // Bit2
+				sensorWarnAway = ((cmd[6] & SENSOR_WARN_MASK) == SENSOR_WARN_MASK); 			// Bit1
+				handbrakeOn = ((cmd[6] & HANDBRAKE_MASK) == HANDBRAKE_MASK); 				// Bit0
 
-				timerStartOn = ((cmd[7] & TIMER_START_MASK) == TIMER_START_MASK) ? true : false; 			// Bit5
-				startReady = ((cmd[7] & START_READY_MASK) == START_READY_MASK) ? true : false; 				// Bit6
-				remoteStartOn = ((cmd[7] & REMOTE_START_MASK) == REMOTE_START_MASK) ? true : false; 		// Bit7
+				timerStartOn = ((cmd[7] & TIMER_START_MASK) == TIMER_START_MASK); 			// Bit5
+				startReady = ((cmd[7] & START_READY_MASK) == START_READY_MASK); 				// Bit6
+				remoteStartOn = ((cmd[7] & REMOTE_START_MASK) == REMOTE_START_MASK); 		// Bit7
 
 				if (cmd[0] == MyApp.CMD_SOF && cmd[9] == MyApp.CMD_EOF && cmd[1] == MyApp.CMD_DES_ADDRESS && cmd[2] == MyApp.CMD_SRC_ADDRESS && cmd[4] == 3) {
 					switch (cmd[3]) {
@@ -249,7 +249,6 @@ public class NotifyUtils {
 						case SYSTEM_QUERY_RPT_CODE:
 							// SYSTEM QUERY (ALL)
 							playSound(soundId1);
-							int remoteStartMin = cmd[7] & 0x1F;
 							timerStartDelay = cmd[7] & 0x1F;
 							historyDetail.setEvent(context.getString(R.string.text_event_system_query));
 							break;

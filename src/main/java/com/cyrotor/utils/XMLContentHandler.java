@@ -40,7 +40,6 @@ public class XMLContentHandler extends DefaultHandler{
 	private HistoryRecord historyRecord;
 	private FuelStats tripRecord;
 	private DrivingBehaviorRecord drivingBehaviorRecord;
-	private long startTime;
 	private StringBuilder textBuffer = new StringBuilder();
 	private boolean pendingStart = false;
 	
@@ -81,9 +80,6 @@ public class XMLContentHandler extends DefaultHandler{
 	@Override
 	public void endDocument() throws SAXException {
 		super.endDocument();
-
-		long endTime = System.currentTimeMillis();
-
 	}
 
 
@@ -245,7 +241,6 @@ public class XMLContentHandler extends DefaultHandler{
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
-		startTime = System.currentTimeMillis();
 		pendingStart = false;
 		startStopRecords = new ArrayList<StartStopRecord>();
 		completedStartStopRecords = new ArrayList<StartStopRecord>();
