@@ -132,17 +132,17 @@ public class HistoryDetail implements Serializable {
 			int index = source_string.indexOf(".");
 			String min_string = source_string.substring(index - 2,
 					source_string.length());
-			String dgree_string = source_string.substring(0, index - 2);
+			String degree_string = source_string.substring(0, index - 2);
 			// 先将分转换成度
 			float min_data = Float.parseFloat(min_string) / 60;
-			float dgree_data = Float.parseFloat(dgree_string);
+			float degree_data = Float.parseFloat(degree_string);
 			// 然后加起来
-			if (dgree_data < 0) {
+			if (degree_data < 0) {
 				// 当为负数的时候
-				targ_data = -dgree_data + min_data;
+				targ_data = -degree_data + min_data;
 				targ_data = -targ_data;
 			} else {
-				targ_data = dgree_data + min_data;
+				targ_data = degree_data + min_data;
 			}
 		} catch (Exception e) {
 
@@ -189,7 +189,7 @@ public class HistoryDetail implements Serializable {
 		return str.toString();
 	}
 	
-	private String dateFormat(String GTMDate){
+	private String dateFormat(String GMTDate){
 		SimpleDateFormat format = null;
 		if(MyApp.hour24Format){
 			format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.ENGLISH);
@@ -197,19 +197,19 @@ public class HistoryDetail implements Serializable {
 			format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a",Locale.ENGLISH);
 		}
 		
-		if(GTMDate != null){
+		if(GMTDate != null){
 			try {
 				SimpleDateFormat gmtFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.ENGLISH);
 				gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-				Date result_date = gmtFormat.parse(GTMDate);
+				Date result_date = gmtFormat.parse(GMTDate);
 				long result_time = result_date.getTime();
 				format.setTimeZone(TimeZone.getDefault());
-				GTMDate = format.format(result_time);
+				GMTDate = format.format(result_time);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return GTMDate;
+		return GMTDate;
 	}
 	private String eventFormat(HistoryDetail detail){
 		if (!TextUtils.isEmpty(detail.getCommand())) {

@@ -35,7 +35,7 @@ public class ControlTask extends AsyncTask<String, String, Result> {
 	public static final String SUCCESS = "SUCCESS";
 	public static final String TIMEOUT = "TIMEOUT";
 	public static final String OFFLINE = "OFFLINE";
-	public static final String FIRLED = "FIRLED";
+	public static final String FAILED = "FAILED";
 	public static final String NOTICE = "NOTICE";
 	private static Map<String, Control> map = new HashMap<String, Control>();
 	
@@ -109,7 +109,7 @@ public class ControlTask extends AsyncTask<String, String, Result> {
 						return new Result(false, OFFLINE);
 					} else if (result.startsWith("&&3,502")
 							|| result.startsWith("&&0,511")) {
-						return new Result(false, FIRLED);
+						return new Result(false, FAILED);
 					} else if (result.startsWith("&&4,502")) {
 						return new Result(false, NOTICE);
 					}
@@ -130,7 +130,7 @@ public class ControlTask extends AsyncTask<String, String, Result> {
 		if(!result.isSuccess()){
 			if(OFFLINE.equals(result.getMessage())){
 				DialogUtils.showNoticeButtonDialog(context, R.string.error_offline);
-			}else if(FIRLED.equals(result.getMessage())){
+			}else if(FAILED.equals(result.getMessage())){
 				DialogUtils.showNoticeButtonDialog(context, R.string.error_command_failed);
 			}else if(TIMEOUT.equals(result.getMessage())){
 				DialogUtils.showNoticeButtonDialog(context, R.string.error_time_out);

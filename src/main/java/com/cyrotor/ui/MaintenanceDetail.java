@@ -59,8 +59,8 @@ public class MaintenanceDetail extends Activity {
         setContentView(R.layout.maintenance_detail);
         bindViews();
         Intent it = getIntent();
-        int data = it.getIntExtra("maintenanceIndex", 0);
-        maintenanceRecord = MyApp.maintenanceRecords.get(data);
+        int index = it.getIntExtra("maintenanceIndex", 0);
+        maintenanceRecord = MyApp.maintenanceRecords.get(index);
         vehicleNoText.setText(getVehicleAlias());
         endTimeText.setText(maintenanceRecord.getEndTime());
         maintenanceNameText.setText(maintenanceRecord.getName());

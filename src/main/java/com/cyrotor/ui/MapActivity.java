@@ -228,7 +228,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
                             // Use default InfoWindow frame
                             @Override
-                            public View getInfoWindow(Marker arg0) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
 

@@ -123,10 +123,10 @@ public class QueryActivity extends Activity {
     private HashMap<String, String> buildHistoryParams() throws ParseException {
         HashMap<String, String> params = new HashMap<>();
         SimpleDateFormat inputDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String startDataTime = startDate + " " + startTime;
-        params.put("StartTime", convertToGmt(inputDf.format(inputDf.parse(startDataTime))));
-        String endDataTime = endDate + " " + endTime;
-        params.put("EndTime", convertToGmt(inputDf.format(inputDf.parse(endDataTime))));
+        String startDateTime = startDate + " " + startTime;
+        params.put("StartTime", convertToGmt(inputDf.format(inputDf.parse(startDateTime))));
+        String endDateTime = endDate + " " + endTime;
+        params.put("EndTime", convertToGmt(inputDf.format(inputDf.parse(endDateTime))));
         return params;
     }
 
@@ -159,10 +159,10 @@ public class QueryActivity extends Activity {
     private HashMap<String, String> buildMaintenanceParams() throws ParseException {
         HashMap<String, String> params = new HashMap<String, String>();
         SimpleDateFormat inputDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String startDataTime = startDate + " " + startTime;
-        params.put("StartTime", inputDf.format(inputDf.parse(startDataTime)));
-        String endDataTime = endDate + " " + endTime;
-        params.put("EndTime", inputDf.format(inputDf.parse(endDataTime)));
+        String startDateTime = startDate + " " + startTime;
+        params.put("StartTime", inputDf.format(inputDf.parse(startDateTime)));
+        String endDateTime = endDate + " " + endTime;
+        params.put("EndTime", inputDf.format(inputDf.parse(endDateTime)));
         return params;
     }
 
@@ -173,10 +173,10 @@ public class QueryActivity extends Activity {
     private HashMap<String, String> buildStartStopParams() throws ParseException {
         HashMap<String, String> params = new HashMap<>();
         SimpleDateFormat inputDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String startDataTime = startDate + " " + startTime;
-        params.put("StartTime", convertToGmt(inputDf.format(inputDf.parse(startDataTime))));
-        String endDataTime = endDate + " " + endTime;
-        params.put("EndTime", convertToGmt(inputDf.format(inputDf.parse(endDataTime))));
+        String startDateTime = startDate + " " + startTime;
+        params.put("StartTime", convertToGmt(inputDf.format(inputDf.parse(startDateTime))));
+        String endDateTime = endDate + " " + endTime;
+        params.put("EndTime", convertToGmt(inputDf.format(inputDf.parse(endDateTime))));
         return params;
     }
 
@@ -256,7 +256,7 @@ public class QueryActivity extends Activity {
         for (int i = 0; i < vehicles.size(); i++) {
             vehicleAliases.add(vehicles.get(i).getDiviceAlias());
             if (vehicles.size() >= 1) {
-                RecordsStartStopActivity.vehicleName = vehicles.get(0).getDiviceId();
+                RecordsStartStopActivity.deviceId = vehicles.get(0).getDiviceId();
             }
         }
         vehicleSpinner = (Spinner) findViewById(R.id.spinner);
@@ -338,7 +338,7 @@ public class QueryActivity extends Activity {
                     if (RecordsActivity.selectedTab == 0) {
                         try {
                             HashMap<String, String> params = buildStartStopParams();
-                            if (RecordsStartStopActivity.vehicleName != null) {
+                            if (RecordsStartStopActivity.deviceId != null) {
                                 if (params != null) {
                                     startQuery(params.get("StartTime"), params.get("EndTime"));
                                 }
@@ -352,7 +352,7 @@ public class QueryActivity extends Activity {
                     } else if (RecordsActivity.selectedTab == 1) {
                         try {
                             HashMap<String, String> params = buildMaintenanceParams();
-                            if (RecordsStartStopActivity.vehicleName != null) {
+                            if (RecordsStartStopActivity.deviceId != null) {
                                 if (params != null) {
                                     startQuery(params.get("StartTime"), params.get("EndTime"));
                                 }
@@ -366,7 +366,7 @@ public class QueryActivity extends Activity {
                     } else if (RecordsActivity.selectedTab == 2) {
                         try {
                             HashMap<String, String> params = buildHistoryParams();
-                            if (RecordsStartStopActivity.vehicleName != null) {
+                            if (RecordsStartStopActivity.deviceId != null) {
                                 if (params != null) {
                                     startQuery(params.get("StartTime"), params.get("EndTime"));
                                 }
@@ -391,7 +391,7 @@ public class QueryActivity extends Activity {
     class VehicleSpinnerListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            RecordsStartStopActivity.vehicleName = vehicles.get(position).getDiviceId();
+            RecordsStartStopActivity.deviceId = vehicles.get(position).getDiviceId();
         }
 
         @Override
@@ -440,7 +440,7 @@ public class QueryActivity extends Activity {
             SoapObject rpc = new SoapObject(nameSpace, METHOD_NAME);
             // 设置需要调用Web服务的对象、方法名和参数
             String columnName = RecordsActivity.selectedTab == 0 ? "Did":"DeviceID";
-            rpc.addProperty(columnName, RecordsStartStopActivity.vehicleName);
+            rpc.addProperty(columnName, RecordsStartStopActivity.deviceId);
             rpc.addProperty("StartTime", startTime);
             rpc.addProperty("EndTime", endTime);
             Log.i("tag", startTime + "====" + endTime);
@@ -475,9 +475,9 @@ public class QueryActivity extends Activity {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            Intent intent1 = null;
-            Intent intent2 = null;
-            Intent intent3 = null;
+            Intent startStopIntent = null;
+            Intent maintenanceIntent = null;
+            Intent historyIntent = null;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -504,27 +504,27 @@ public class QueryActivity extends Activity {
                         Log.d(MyApp.DEBUG_TAG, "total report is exist" + reportHandler.drivingBehaviorResult.getData());
                         MyApp.drivingTotal = reportHandler.drivingBehaviorResult;
                     }
-                    intent1 = new Intent();
-                    intent1.setAction("startandstop.data.action.broadcast");
-                    sendBroadcast(intent1);
+                    startStopIntent = new Intent();
+                    startStopIntent.setAction("startandstop.data.action.broadcast");
+                    sendBroadcast(startStopIntent);
                 } else if (RecordsActivity.selectedTab == 1) {
                     if (reportHandler.maintenanceRecords != null
                             && !reportHandler.maintenanceRecords.isEmpty()) {
                         Log.d(MyApp.DEBUG_TAG, "maintenance report:" + reportHandler.maintenanceRecords.size());
                         MyApp.maintenanceRecords = reportHandler.maintenanceRecords;
                     }
-                    intent2 = new Intent();
-                    intent2.setAction("maintenance.data.action.broadcast");
-                    sendBroadcast(intent2);
+                    maintenanceIntent = new Intent();
+                    maintenanceIntent.setAction("maintenance.data.action.broadcast");
+                    sendBroadcast(maintenanceIntent);
                 } else if (RecordsActivity.selectedTab == 2) {
                     if (reportHandler.historyRecords != null
                             && !reportHandler.historyRecords.isEmpty()) {
                         Log.d(MyApp.DEBUG_TAG, "history report:" + reportHandler.historyRecords.size());
                         MyApp.historyRecords = reportHandler.historyRecords;
                     }
-                    intent3 = new Intent();
-                    intent3.setAction("history.data.action.broadcast");
-                    sendBroadcast(intent3);
+                    historyIntent = new Intent();
+                    historyIntent.setAction("history.data.action.broadcast");
+                    sendBroadcast(historyIntent);
                 }
             }
             finish();

@@ -118,9 +118,9 @@ public class RecordsActivity extends TabActivity implements
 			switch (v.getId()) {
 			case R.id.records_top_query:
 				MainActivity.isIntent =true;
-				Intent in0 = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						QueryActivity.class);
-				startActivity(in0);
+				startActivity(intent);
 				break;
 			case R.id.records_map_mode:
 				showMapModeDialog();
@@ -144,10 +144,10 @@ public class RecordsActivity extends TabActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Intent in = new Intent();
-									in.setAction("map.mode.action.broadcast");
-									in.putExtra("mapmode", mapMode);
-									sendBroadcast(in);
+									Intent intent = new Intent();
+									intent.setAction("map.mode.action.broadcast");
+									intent.putExtra("mapmode", mapMode);
+									sendBroadcast(intent);
 								}
 							})
 					.setSingleChoiceItems(mapModes, mapMode,
@@ -162,7 +162,7 @@ public class RecordsActivity extends TabActivity implements
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface d, int w) {
+								public void onClick(DialogInterface dialog, int which) {
 									mapMode = shownMode;
 								}
 							}).create().show();

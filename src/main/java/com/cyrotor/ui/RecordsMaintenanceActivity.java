@@ -47,7 +47,7 @@ public class RecordsMaintenanceActivity extends Activity {
 		if (MyApp.maintenanceRecords.size() == 0) {
 			titleView.setText("");
 		} else {
-			titleView.setText(RecordsStartStopActivity.vehicleName + "'"
+			titleView.setText(RecordsStartStopActivity.deviceId + "'"
 					+ getString(R.string.person_maintenance));
 		}
 		if (MyApp.maintenanceRecords == null || MyApp.maintenanceRecords.size() < 0) {

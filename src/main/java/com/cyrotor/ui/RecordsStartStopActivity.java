@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RecordsStartStopActivity extends Activity {
-	public static String vehicleName;
+	public static String deviceId;
 	private TextView topTitle;
 	private TextView midTitle;
 	private ListView topList;
@@ -138,13 +138,13 @@ public class RecordsStartStopActivity extends Activity {
 
 		startStopItems = new ArrayList<StartStopItem>();
 		totalItems = new ArrayList<Map<String, Object>>();
-		List<StartStopRecord> compar;
+		List<StartStopRecord> shorterRecords;
 		if (MyApp.startRecords.size() <= MyApp.stopRecords.size()) {
-			compar = MyApp.startRecords;
+			shorterRecords = MyApp.startRecords;
 		} else {
-			compar = MyApp.stopRecords;
+			shorterRecords = MyApp.stopRecords;
 		}
-		for (int index = 0; index < compar.size(); index++) {
+		for (int index = 0; index < shorterRecords.size(); index++) {
 			StartStopItem item = new StartStopItem();
 			StartStopRecord startRecord = MyApp.startRecords.get(index);
 			StartStopRecord stopRecord = MyApp.stopRecords.get(index);

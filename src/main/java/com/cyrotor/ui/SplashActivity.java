@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 		imei =MyApp.getInstance().getImei();
 		
 		if (helper.getBoolean("isChecked", true) && HttpUtils.isNetworkAvailable(this)) {
-			new MyThread().start();
+			new LoginThread().start();
 
 			result.setLoginListener(new LoginListener() {
 
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	class MyThread extends Thread {
+	class LoginThread extends Thread {
 
 		@Override
 		public void run() {

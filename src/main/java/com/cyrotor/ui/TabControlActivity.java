@@ -63,8 +63,8 @@ public class TabControlActivity extends Activity implements
 	private Button btnLogout;
 
 	private SoundPool soundPool = null;
-	private int soundId;
-	private int soundId1;
+	private int tapSoundId;
+	private int alertSoundId;
 
 	private SharedPreferencesHelper helper;
 
@@ -136,8 +136,8 @@ public class TabControlActivity extends Activity implements
 		pager.setOnPageChangeListener(this);
 		btnLogout.setOnClickListener(this);
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
-		soundId = soundPool.load(this, R.raw.tap, 1);
-		soundId1 = soundPool.load(this, R.raw.alert, 1);
+		tapSoundId = soundPool.load(this, R.raw.tap, 1);
+		alertSoundId = soundPool.load(this, R.raw.alert, 1);
 
 		key = this.getResources().getString(
 				R.string.auto_update_frequency_key);
@@ -154,8 +154,8 @@ public class TabControlActivity extends Activity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -270,8 +270,8 @@ public class TabControlActivity extends Activity implements
 	public void initSecondView(View v) {
 		GridView gridView = (GridView) v.findViewById(R.id.gridView);
 		@SuppressWarnings("unchecked")
-		ContrilAdatper adatper = new ContrilAdatper(this, controls);
-		gridView.setAdapter(adatper);
+		ContrilAdatper adapter = new ContrilAdatper(this, controls);
+		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 	}
 
@@ -279,7 +279,7 @@ public class TabControlActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Control control = (Control) parent.getItemAtPosition(position);
-		playSound(soundId);
+		playSound(tapSoundId);
 		if (!HttpUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.error_network, Toast.LENGTH_LONG)
 					.show();
@@ -320,27 +320,27 @@ public class TabControlActivity extends Activity implements
 			break;
 		case R.id.imageButton_arm:
 			if (armImageType == ImageType.immobilise) {
-				playSound(soundId1);
+				playSound(alertSoundId);
 				showImmobiliseDialog();
 				break;
 			}
 			executeControl(new Control(1, "Arm", CommandUtils
 					.getHexString((byte) 0x01), "*1234*01#"));
-			playSound(soundId);
+			playSound(tapSoundId);
 			break;
 		case R.id.imageButton_disarm:
 			executeControl(new Control(2, "Disarm", CommandUtils
 					.getHexString((byte) 0x02), "*1234*02#"));
-			playSound(soundId);
+			playSound(tapSoundId);
 			break;
 		case R.id.imageButton_request:
 			executeControl(new Control(0, "Request Position", "Y01", null));
-			playSound(soundId);
+			playSound(tapSoundId);
 			break;
 		case R.id.imageButton_trunk:
 			executeControl(new Control(3, "Trunk", CommandUtils
 					.getHexString((byte) 0x03), "*1234*03#"));
-			playSound(soundId);
+			playSound(tapSoundId);
 			break;
 		case R.id.imageButton_remote:
 			if (imageType == ImageType.remote) {
@@ -374,7 +374,7 @@ public class TabControlActivity extends Activity implements
 							}
 						}).setNegativeButton(R.string.text_cancel, null).show();
 			}
-			playSound(soundId);
+			playSound(tapSoundId);
 			break;
 		}
 	}
@@ -401,9 +401,9 @@ public class TabControlActivity extends Activity implements
 	private void logout() {
 		if (MainActivity.popupWindow != null
 				&& !MainActivity.popupWindow.isShowing()) {
-			View paretView = getLayoutInflater().inflate(
+			View parentView = getLayoutInflater().inflate(
 					R.layout.fragment_control, null);
-			MainActivity.popupWindow.showAtBottom(paretView);
+			MainActivity.popupWindow.showAtBottom(parentView);
 		} else if (MainActivity.popupWindow != null) {
 			MainActivity.popupWindow.dismiss();
 		}
@@ -457,10 +457,10 @@ public class TabControlActivity extends Activity implements
 
 	private void playSound(int id) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float audioMaxVolumn = (float) am
+		float volume = (float) am
 				.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		soundPool.play(id, audioMaxVolumn, audioMaxVolumn, 0, 0, 1);
+		soundPool.play(id, volume, volume, 0, 0, 1);
 	}
 
 	public void sendCommand(final Vehicle vehicle, final Control command) {
@@ -562,12 +562,12 @@ public class TabControlActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -604,7 +604,7 @@ public class TabControlActivity extends Activity implements
 					dialog.dismiss();
 				}
 				try {
-					playSound(soundId1);
+					playSound(alertSoundId);
 					DialogUtils.showNoticeButtonDialog(TabControlActivity.this
 							.getParent(), R.string.error_vehicle_is_offline);
 				} catch (Exception e) {
@@ -637,7 +637,7 @@ public class TabControlActivity extends Activity implements
 				break;
 			case 5:
 				timer.cancel();
-				playSound(soundId1);
+				playSound(alertSoundId);
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -650,7 +650,7 @@ public class TabControlActivity extends Activity implements
 					dialog.dismiss();
 				}
 				try {
-					playSound(soundId1);
+					playSound(alertSoundId);
 					DialogUtils.showNoticeButtonDialog(TabControlActivity.this
 							.getParent(), R.string.error_command_failed);
 				} catch (Exception e) {

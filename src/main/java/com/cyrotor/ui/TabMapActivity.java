@@ -335,11 +335,11 @@ public class TabMapActivity extends FragmentActivity implements
 		}
 		for (int n = 0; n < files.size(); n++) {
 			MarkerOptions mark = new MarkerOptions();
-			String historyVoucher = FileUtils.readFromSDCard(this, files.get(n)
+			String fileContent = FileUtils.readFromSDCard(this, files.get(n)
 					.getName());
 			HistoryDetailProvider historyDetailProvider = new HistoryDetailProvider();
 			HistoryDetail historyDetail = historyDetailProvider
-					.getLastHistoryDetailList(historyVoucher);
+					.getLastHistoryDetailList(fileContent);
 			if (historyDetail != null) {
 				LatLng marker = new LatLng(historyDetail.getLatitude(),
 						historyDetail.getLongitude());

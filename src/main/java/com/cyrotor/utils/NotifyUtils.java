@@ -20,12 +20,12 @@ public class NotifyUtils {
 	private Handler handler;
 	
 	private SoundPool soundPool = null;
-	private int soundId1;
-	private int soundId3;
-	private int soundId4;
-	private int soundId5;
-	private int soundId6;
-	private int soundId7;
+	private int beepSoundId;
+	private int panicSoundId;
+	private int startSoundId;
+	private int trunkSoundId;
+	private int lockSoundId;
+	private int unlockSoundId;
 	public static final int SYSTEM_QUERY_RPT_CODE = 20;
 	public static final int START_EXIT_RPT_CODE = 169;
 	public static int LOCK_MASK = 0x40;
@@ -57,12 +57,12 @@ public class NotifyUtils {
 		this.handler = handler;
 		
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
-		soundId1 = soundPool.load(context, R.raw.beep, 1);
-		soundId3 = soundPool.load(context, R.raw.painc, 1);
-		soundId4 = soundPool.load(context, R.raw.start, 1);
-		soundId5 = soundPool.load(context, R.raw.trunk, 1);
-		soundId6 = soundPool.load(context, R.raw.lock, 1);
-		soundId7 = soundPool.load(context, R.raw.unlock, 1);
+		beepSoundId = soundPool.load(context, R.raw.beep, 1);
+		panicSoundId = soundPool.load(context, R.raw.painc, 1);
+		startSoundId = soundPool.load(context, R.raw.start, 1);
+		trunkSoundId = soundPool.load(context, R.raw.trunk, 1);
+		lockSoundId = soundPool.load(context, R.raw.lock, 1);
+		unlockSoundId = soundPool.load(context, R.raw.unlock, 1);
 	}
 
 	/**
@@ -116,15 +116,15 @@ public class NotifyUtils {
 			if (!TextUtils.isEmpty(historyDetail.getCommand())) {
 				String command = historyDetail.getCommand().substring(4, 24);
 				int[] cmd = CommandUtils.hexStringToBytes(command);
-				boolean carLock, rmpError, truboMode, armMode, silentMode, valetMode, powerStart;
+				boolean carLock, rpmError, turboMode, armMode, silentMode, valetMode, powerStart;
 				boolean accOn, doorOpen, hoodOpen, antiOn, trunkOn, sensorFullTrigger, sensorWarnAway, handbrakeOn;
 				boolean timerStartOn, startReady, remoteStartOn;
 				int timerStartDelay = 0, remoteStartTime = 0;
 
 				// From Bit7-->Bit0
 				carLock = ((cmd[5] & LOCK_MASK) == LOCK_MASK); 								// Bit6
-				rmpError = ((cmd[5] & RPM_MASK) == RPM_MASK); 								// Bit5
-				truboMode = ((cmd[5] & TURBO_MASK) == TURBO_MASK); 							// Bit4
+				rpmError = ((cmd[5] & RPM_MASK) == RPM_MASK); 								// Bit5
+				turboMode = ((cmd[5] & TURBO_MASK) == TURBO_MASK); 							// Bit4
 				armMode = ((cmd[5] & ARM_MASK) == ARM_MASK); 								// Bit3
 				silentMode = ((cmd[5] & SILENT_MASK) == SILENT_MASK); 						// Bit2
 				valetMode = ((cmd[5] & VALET_MASK) == VALET_MASK); 							// Bit1
@@ -147,7 +147,7 @@ public class NotifyUtils {
 					switch (cmd[3]) {
 						case 0x01:
 							// Arm
-							playSound(soundId6);
+							playSound(lockSoundId);
 							if (armMode)
 								historyDetail.setEvent(context.getString(R.string.text_event_arm));
 							else
@@ -155,7 +155,7 @@ public class NotifyUtils {
 							break;
 						case 0x02: case 0x1B:
 							// Disarm
-							playSound(soundId7);
+							playSound(unlockSoundId);
 							if (!armMode)
 								historyDetail.setEvent(context.getString(R.string.text_event_disarm));
 							else
@@ -163,7 +163,7 @@ public class NotifyUtils {
 							break;
 						case 0x03:
 							// Lock Door
-							playSound(soundId1);
+							playSound(beepSoundId);
 							if (carLock)
 								historyDetail.setEvent(context.getString(R.string.text_event_lock));
 							else
@@ -171,7 +171,7 @@ public class NotifyUtils {
 							break;
 						case 0x04:
 							// UnLock Door
-							playSound(soundId1);
+							playSound(beepSoundId);
 							if (!carLock)
 								historyDetail.setEvent(context.getString(R.string.text_event_unlocd));
 							else
@@ -179,43 +179,43 @@ public class NotifyUtils {
 							break;
 						case 0x05:
 							// Panic
-							playSound(soundId3);
+							playSound(panicSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_panic));
 							break;
 						case 0x06:
 							// Car Finder
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_car_finder));
 							break;
 						case 0x07:
 							// All Door Opens
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_all_door_open));
 							break;
 						case 0x08:
 							// Open Trunk
-							playSound(soundId5);
+							playSound(trunkSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_open_trunk));
 							break;
 						case 0x09:
 							// Start Ready
-							playSound(soundId4);
+							playSound(startSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_start_ready));
 							break;
 						case 0x0A:
 							// Timer Start 
-							playSound(soundId1);
+							playSound(beepSoundId);
 							timerStartDelay = cmd[7] & 0x1F;
 							historyDetail.setEvent(context.getString(R.string.text_event_timer_start));
 							break;
 						case 0x0B:
 							// Exit Timer Start Mode
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_exit_timer_start));
 							break;
 						case 0x0C:
 							// Valet
-							playSound(soundId1);
+							playSound(beepSoundId);
 							if (valetMode)
 								historyDetail.setEvent(context.getString(R.string.text_event_valet));
 							else
@@ -223,53 +223,53 @@ public class NotifyUtils {
 							break;
 						case 0x0D:
 							// Exit Valet
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_exit_valet));
 							break;
 						case 0x0E:
 							// CH2 output
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_ch2));
 							break;
 						case 0x0F:
 							// CH3 output
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_ch3));
 							break;
 						case 0x10:
 							// CH4 output
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_ch4));
 							break;
 						case 0x11:
 							// Silent Arm
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_silent_arm));
 							break;
 						case SYSTEM_QUERY_RPT_CODE:
 							// SYSTEM QUERY (ALL)
-							playSound(soundId1);
+							playSound(beepSoundId);
 							timerStartDelay = cmd[7] & 0x1F;
 							historyDetail.setEvent(context.getString(R.string.text_event_system_query));
 							break;
 						case 0x15:
 							// Temperature query
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_temperature_query));
 							break;
 						case 0x1C:
 							// Stop Alarm
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_stop_alarm));
 							break;
 						case 0x1E:
 							// Panic Stop
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_panic_stop));
 							break;
 						case 0x1F:
 							// ENTER ANTI-JACKING MODE
-							playSound(soundId1);
+							playSound(beepSoundId);
 							if (antiOn)
 								historyDetail.setEvent(context.getString(R.string.text_event_enter_anti));
 							else
@@ -277,22 +277,22 @@ public class NotifyUtils {
 							break;
 						case 0x2B:
 							// STOP FINDER
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_stop_finder));
 							break;
 						case 0x2C: case 0xAC:
 							// Trigger Alarm
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_trigger_alarm));
 							break;
 						case 0x3C:
 							// No carry pro
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_no_carry_pro));
 							break;
 						case 0x9F:
 							// ENTER ANTI-JACKING MODE
-							playSound(soundId1);
+							playSound(beepSoundId);
 							if (antiOn)
 								historyDetail.setEvent(context.getString(R.string.text_event_enter_anti));
 							else
@@ -300,12 +300,12 @@ public class NotifyUtils {
 							break;
 						case 0xA0:
 							// Exit Anti-Jacking Mode
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_exit_anti_report));
 							break;
 						case 0xA8:
 							// Remote Start Report
-							playSound(soundId4);
+							playSound(startSoundId);
 							if (remoteStartOn) {
 								remoteStartTime = cmd[7] & 0x1F;
 								historyDetail.setEvent(context.getString(R.string.text_event_start_success) + "remoteStartTime:" + String.valueOf(remoteStartTime) + "Min");
@@ -313,16 +313,16 @@ public class NotifyUtils {
 							break;
 						case START_EXIT_RPT_CODE:
 							// EXIT START REPORT
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_start_exit));
 							break;
 						case 0xAA:
 							// PASS LOCK
-							playSound(soundId1);
+							playSound(beepSoundId);
 							historyDetail.setEvent(context.getString(R.string.text_event_pass_lock));
 							break;
 						default:
-							playSound(soundId1);
+							playSound(beepSoundId);
 							break;
 					}
 
@@ -341,7 +341,7 @@ public class NotifyUtils {
 
 						if (remoteStartOn)
 							sb.append(context.getString(R.string.msg_remote_start) + ":" + String.valueOf(remoteStartMin) + "Min");
-						if (truboMode)
+						if (turboMode)
 							sb.append(context.getString(R.string.msg_turbo));
 						if (timerStartOn)
 							sb.append(context.getString(R.string.msg_timer_start) + ":" + String.valueOf(timerStartDelay) + "H");
@@ -366,7 +366,7 @@ public class NotifyUtils {
 					if (cmd[3] == 0x29) {
 						// Query Start condition data
 						StringBuffer sb = new StringBuffer();
-						if (rmpError)
+						if (rpmError)
 							sb.append(context.getString(R.string.msg_rpm_error));
 						if (powerStart)
 							sb.append(context.getString(R.string.msg_power_start_error));
@@ -405,7 +405,7 @@ public class NotifyUtils {
 				}
 
 			} else {
-				playSound(soundId1);
+				playSound(beepSoundId);
 			}
 
 			Intent intent = new Intent("com.cyrotor.reportreceiver");

@@ -24,13 +24,13 @@ public class SocketUtils {
 	
 	public static final String ADDRESS = "203.0.113.10";
 	
-	public static final int POINT = 6718;
+	public static final int PORT = 6718;
 	
 	public static final int TIME_OUT = 20000;
 	
 	private Socket socket;
 	
-	private MyThread thread;
+	private ReadThread thread;
 	
 	private static SocketUtils instance;
 	
@@ -49,12 +49,12 @@ public class SocketUtils {
             socket = new Socket();
             SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(MyApp.getInstance());
             SocketAddress socAddress = new InetSocketAddress(helper.getString("server_address", ADDRESS),
-                    Integer.parseInt(helper.getString("server_port", String.valueOf(POINT))));
+                    Integer.parseInt(helper.getString("server_port", String.valueOf(PORT))));
             socket.connect(socAddress, TIME_OUT);
             
             Log.d(MyApp.DEBUG_TAG, "setup new socket");
            
-            thread = new MyThread();
+            thread = new ReadThread();
             thread.start();
         }
         
@@ -114,7 +114,7 @@ public class SocketUtils {
     }
 
     
-    class MyThread extends Thread{
+    class ReadThread extends Thread{
 
 		@Override
 		public void run() {

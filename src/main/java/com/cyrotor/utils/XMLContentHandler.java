@@ -47,15 +47,15 @@ public class XMLContentHandler extends DefaultHandler{
 	//以及设置获取到的历史记录时间显示为当前默认时区
 	private String parseGpsDatetime(String datetime){
 	//2014-07-11T13:31:15+08:00  to 2014-07-11 13:31:15
-		int datetime_t = datetime.indexOf("T");
-		String startIndex = datetime.substring(0,datetime_t) + " " + datetime.substring(datetime_t + 1,datetime.length() - 6);
+		int tIndex = datetime.indexOf("T");
+		String gmtDatetime = datetime.substring(0,tIndex) + " " + datetime.substring(tIndex + 1,datetime.length() - 6);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
 		String modifiedTimeString = null;
 		if (datetime != null){
 			try {
 				sdf.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-				long exactTime = sdf.parse(startIndex).getTime();
+				long exactTime = sdf.parse(gmtDatetime).getTime();
 				sdf.setTimeZone(TimeZone.getDefault());
 				modifiedTimeString = sdf.format(exactTime);
 				
@@ -158,8 +158,8 @@ public class XMLContentHandler extends DefaultHandler{
 		case MAINTENANCE_TB:
 			if ("MaintenanceDate".equals(localName)) {
 				int startIndex = textString.indexOf("T");
-				String preString =textString.substring(0, startIndex) + " " + textString.substring(startIndex + 1, startIndex + 9);
-				maintenanceRecord.setMaintenanceDate(preString);
+				String maintenanceDate =textString.substring(0, startIndex) + " " + textString.substring(startIndex + 1, startIndex + 9);
+				maintenanceRecord.setMaintenanceDate(maintenanceDate);
 			}else if("MaintenanceContent".equals(localName)){
 				maintenanceRecord.setMaintenanceContent(textString);
 			}else if ("MaintenanceName".equals(localName)){

@@ -176,10 +176,10 @@ public class ControlView extends LinearLayout implements View.OnClickListener {
 
 	private void playSound(int soundId) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float stream = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+		float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		soundPool.play(soundId, stream, stream, 0, 0, 1);
+		soundPool.play(soundId, volume, volume, 0, 0, 1);
 	}
 
 	public void showControlDialog(final Vehicle vehicle, final Control command) {
