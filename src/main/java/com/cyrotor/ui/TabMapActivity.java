@@ -61,115 +61,115 @@ public class TabMapActivity extends FragmentActivity implements
 
 	private ReceiveListener receiveListener;
 
-	private static HashMap<String, Integer> map1 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> blackIcons = new HashMap<String, Integer>();
 	static {
-		map1.put("E", R.drawable.black_e);
-		map1.put("N", R.drawable.black_n);
-		map1.put("NE", R.drawable.black_ne);
-		map1.put("NW", R.drawable.black_nw);
-		map1.put("S", R.drawable.black_s);
-		map1.put("SE", R.drawable.black_se);
-		map1.put("SW", R.drawable.black_sw);
-		map1.put("W", R.drawable.black_w);
+		blackIcons.put("E", R.drawable.black_e);
+		blackIcons.put("N", R.drawable.black_n);
+		blackIcons.put("NE", R.drawable.black_ne);
+		blackIcons.put("NW", R.drawable.black_nw);
+		blackIcons.put("S", R.drawable.black_s);
+		blackIcons.put("SE", R.drawable.black_se);
+		blackIcons.put("SW", R.drawable.black_sw);
+		blackIcons.put("W", R.drawable.black_w);
 	}
-	private static HashMap<String, Integer> map2 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> blueIcons = new HashMap<String, Integer>();
 	static {
-		map2.put("E", R.drawable.blue_e);
-		map2.put("N", R.drawable.blue_n);
-		map2.put("NE", R.drawable.blue_ne);
-		map2.put("NW", R.drawable.blue_nw);
-		map2.put("S", R.drawable.blue_s);
-		map2.put("SE", R.drawable.blue_se);
-		map2.put("SW", R.drawable.blue_sw);
-		map2.put("W", R.drawable.blue_w);
+		blueIcons.put("E", R.drawable.blue_e);
+		blueIcons.put("N", R.drawable.blue_n);
+		blueIcons.put("NE", R.drawable.blue_ne);
+		blueIcons.put("NW", R.drawable.blue_nw);
+		blueIcons.put("S", R.drawable.blue_s);
+		blueIcons.put("SE", R.drawable.blue_se);
+		blueIcons.put("SW", R.drawable.blue_sw);
+		blueIcons.put("W", R.drawable.blue_w);
 	}
-	private static HashMap<String, Integer> map3 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> brownIcons = new HashMap<String, Integer>();
 	static {
-		map3.put("E", R.drawable.brown_e);
-		map3.put("N", R.drawable.brown_n);
-		map3.put("NE", R.drawable.brown_ne);
-		map3.put("NW", R.drawable.brown_nw);
-		map3.put("S", R.drawable.brown_s);
-		map3.put("SE", R.drawable.brown_se);
-		map3.put("SW", R.drawable.brown_sw);
-		map3.put("W", R.drawable.brown_w);
+		brownIcons.put("E", R.drawable.brown_e);
+		brownIcons.put("N", R.drawable.brown_n);
+		brownIcons.put("NE", R.drawable.brown_ne);
+		brownIcons.put("NW", R.drawable.brown_nw);
+		brownIcons.put("S", R.drawable.brown_s);
+		brownIcons.put("SE", R.drawable.brown_se);
+		brownIcons.put("SW", R.drawable.brown_sw);
+		brownIcons.put("W", R.drawable.brown_w);
 	}
-	private static HashMap<String, Integer> map4 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> cyanIcons = new HashMap<String, Integer>();
 	static {
-		map4.put("E", R.drawable.cyan_e);
-		map4.put("N", R.drawable.cyan_n);
-		map4.put("NE", R.drawable.cyan_ne);
-		map4.put("NW", R.drawable.cyan_nw);
-		map4.put("S", R.drawable.cyan_s);
-		map4.put("SE", R.drawable.cyan_se);
-		map4.put("SW", R.drawable.cyan_sw);
-		map4.put("W", R.drawable.cyan_w);
+		cyanIcons.put("E", R.drawable.cyan_e);
+		cyanIcons.put("N", R.drawable.cyan_n);
+		cyanIcons.put("NE", R.drawable.cyan_ne);
+		cyanIcons.put("NW", R.drawable.cyan_nw);
+		cyanIcons.put("S", R.drawable.cyan_s);
+		cyanIcons.put("SE", R.drawable.cyan_se);
+		cyanIcons.put("SW", R.drawable.cyan_sw);
+		cyanIcons.put("W", R.drawable.cyan_w);
 	}
-	private static HashMap<String, Integer> map5 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> grayIcons = new HashMap<String, Integer>();
 	static {
-		map5.put("E", R.drawable.gray_e);
-		map5.put("N", R.drawable.gray_n);
-		map5.put("NE", R.drawable.gray_ne);
-		map5.put("NW", R.drawable.gray_nw);
-		map5.put("S", R.drawable.gray_s);
-		map5.put("SE", R.drawable.gray_se);
-		map5.put("SW", R.drawable.gray_sw);
-		map5.put("W", R.drawable.gray_w);
+		grayIcons.put("E", R.drawable.gray_e);
+		grayIcons.put("N", R.drawable.gray_n);
+		grayIcons.put("NE", R.drawable.gray_ne);
+		grayIcons.put("NW", R.drawable.gray_nw);
+		grayIcons.put("S", R.drawable.gray_s);
+		grayIcons.put("SE", R.drawable.gray_se);
+		grayIcons.put("SW", R.drawable.gray_sw);
+		grayIcons.put("W", R.drawable.gray_w);
 	}
-	private static HashMap<String, Integer> map6 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> greenIcons = new HashMap<String, Integer>();
 	static {
-		map6.put("E", R.drawable.green_e);
-		map6.put("N", R.drawable.green_n);
-		map6.put("NE", R.drawable.green_ne);
-		map6.put("NW", R.drawable.green_nw);
-		map6.put("S", R.drawable.green_s);
-		map6.put("SE", R.drawable.green_se);
-		map6.put("SW", R.drawable.green_sw);
-		map6.put("W", R.drawable.green_w);
+		greenIcons.put("E", R.drawable.green_e);
+		greenIcons.put("N", R.drawable.green_n);
+		greenIcons.put("NE", R.drawable.green_ne);
+		greenIcons.put("NW", R.drawable.green_nw);
+		greenIcons.put("S", R.drawable.green_s);
+		greenIcons.put("SE", R.drawable.green_se);
+		greenIcons.put("SW", R.drawable.green_sw);
+		greenIcons.put("W", R.drawable.green_w);
 	}
-	private static HashMap<String, Integer> map7 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> magentaIcons = new HashMap<String, Integer>();
 	static {
-		map7.put("E", R.drawable.magenta_e);
-		map7.put("N", R.drawable.magenta_n);
-		map7.put("NE", R.drawable.magenta_ne);
-		map7.put("NW", R.drawable.magenta_nw);
-		map7.put("S", R.drawable.magenta_s);
-		map7.put("SE", R.drawable.magenta_se);
-		map7.put("SW", R.drawable.magenta_sw);
-		map7.put("W", R.drawable.magenta_w);
+		magentaIcons.put("E", R.drawable.magenta_e);
+		magentaIcons.put("N", R.drawable.magenta_n);
+		magentaIcons.put("NE", R.drawable.magenta_ne);
+		magentaIcons.put("NW", R.drawable.magenta_nw);
+		magentaIcons.put("S", R.drawable.magenta_s);
+		magentaIcons.put("SE", R.drawable.magenta_se);
+		magentaIcons.put("SW", R.drawable.magenta_sw);
+		magentaIcons.put("W", R.drawable.magenta_w);
 	}
-	private static HashMap<String, Integer> map8 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> orangeIcons = new HashMap<String, Integer>();
 	static {
-		map8.put("E", R.drawable.orange_e);
-		map8.put("N", R.drawable.orange_n);
-		map8.put("NE", R.drawable.orange_ne);
-		map8.put("NW", R.drawable.orange_nw);
-		map8.put("S", R.drawable.orange_s);
-		map8.put("SE", R.drawable.orange_se);
-		map8.put("SW", R.drawable.orange_sw);
-		map8.put("W", R.drawable.orange_w);
+		orangeIcons.put("E", R.drawable.orange_e);
+		orangeIcons.put("N", R.drawable.orange_n);
+		orangeIcons.put("NE", R.drawable.orange_ne);
+		orangeIcons.put("NW", R.drawable.orange_nw);
+		orangeIcons.put("S", R.drawable.orange_s);
+		orangeIcons.put("SE", R.drawable.orange_se);
+		orangeIcons.put("SW", R.drawable.orange_sw);
+		orangeIcons.put("W", R.drawable.orange_w);
 	}
-	private static HashMap<String, Integer> map9 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> redIcons = new HashMap<String, Integer>();
 	static {
-		map9.put("E", R.drawable.red_e);
-		map9.put("N", R.drawable.red_n);
-		map9.put("NE", R.drawable.red_ne);
-		map9.put("NW", R.drawable.red_nw);
-		map9.put("S", R.drawable.red_s);
-		map9.put("SE", R.drawable.red_se);
-		map9.put("SW", R.drawable.red_sw);
-		map9.put("W", R.drawable.red_w);
+		redIcons.put("E", R.drawable.red_e);
+		redIcons.put("N", R.drawable.red_n);
+		redIcons.put("NE", R.drawable.red_ne);
+		redIcons.put("NW", R.drawable.red_nw);
+		redIcons.put("S", R.drawable.red_s);
+		redIcons.put("SE", R.drawable.red_se);
+		redIcons.put("SW", R.drawable.red_sw);
+		redIcons.put("W", R.drawable.red_w);
 	}
-	private static HashMap<String, Integer> map10 = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> yellowIcons = new HashMap<String, Integer>();
 	static {
-		map10.put("E", R.drawable.yellow_e);
-		map10.put("N", R.drawable.yellow_n);
-		map10.put("NE", R.drawable.yellow_ne);
-		map10.put("NW", R.drawable.yellow_nw);
-		map10.put("S", R.drawable.yellow_s);
-		map10.put("SE", R.drawable.yellow_se);
-		map10.put("SW", R.drawable.yellow_sw);
-		map10.put("W", R.drawable.yellow_w);
+		yellowIcons.put("E", R.drawable.yellow_e);
+		yellowIcons.put("N", R.drawable.yellow_n);
+		yellowIcons.put("NE", R.drawable.yellow_ne);
+		yellowIcons.put("NW", R.drawable.yellow_nw);
+		yellowIcons.put("S", R.drawable.yellow_s);
+		yellowIcons.put("SE", R.drawable.yellow_se);
+		yellowIcons.put("SW", R.drawable.yellow_sw);
+		yellowIcons.put("W", R.drawable.yellow_w);
 	}
 
 	@Override
@@ -397,47 +397,47 @@ public class TabMapActivity extends FragmentActivity implements
 			int i) {
 		switch (i) {
 		case 0:
-			mark.icon(BitmapDescriptorFactory.fromResource(map1
+			mark.icon(BitmapDescriptorFactory.fromResource(blackIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 1:
-			mark.icon(BitmapDescriptorFactory.fromResource(map2
+			mark.icon(BitmapDescriptorFactory.fromResource(blueIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 2:
-			mark.icon(BitmapDescriptorFactory.fromResource(map3
+			mark.icon(BitmapDescriptorFactory.fromResource(brownIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 3:
-			mark.icon(BitmapDescriptorFactory.fromResource(map4
+			mark.icon(BitmapDescriptorFactory.fromResource(cyanIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 4:
-			mark.icon(BitmapDescriptorFactory.fromResource(map5
+			mark.icon(BitmapDescriptorFactory.fromResource(grayIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 5:
-			mark.icon(BitmapDescriptorFactory.fromResource(map6
+			mark.icon(BitmapDescriptorFactory.fromResource(greenIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 6:
-			mark.icon(BitmapDescriptorFactory.fromResource(map7
+			mark.icon(BitmapDescriptorFactory.fromResource(magentaIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 7:
-			mark.icon(BitmapDescriptorFactory.fromResource(map8
+			mark.icon(BitmapDescriptorFactory.fromResource(orangeIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 8:
-			mark.icon(BitmapDescriptorFactory.fromResource(map9
+			mark.icon(BitmapDescriptorFactory.fromResource(redIcons
 					.get(historyDetail.getDirection())));
 			break;
 		case 9:
-			mark.icon(BitmapDescriptorFactory.fromResource(map10
+			mark.icon(BitmapDescriptorFactory.fromResource(yellowIcons
 					.get(historyDetail.getDirection())));
 			break;
 		default:
-			mark.icon(BitmapDescriptorFactory.fromResource(map1
+			mark.icon(BitmapDescriptorFactory.fromResource(blackIcons
 					.get(historyDetail.getDirection())));
 			break;
 		}
