@@ -35,9 +35,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
     private RadioButton standard;
 
-    private RadioButton statellite;
+    private RadioButton satellite;
 
-    private RadioButton hybird;
+    private RadioButton hybrid;
 
     private static HashMap<String, Integer> blackIcons = new HashMap<String, Integer>();
     private static HashMap<String, Integer> blueIcons = new HashMap<String, Integer>();
@@ -162,11 +162,11 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
             standard = (RadioButton) findViewById(R.id.standard);
-            statellite = (RadioButton) findViewById(R.id.statellite);
-            hybird = (RadioButton) findViewById(R.id.hybird);
+            satellite = (RadioButton) findViewById(R.id.statellite);
+            hybrid = (RadioButton) findViewById(R.id.hybird);
             standard.setOnClickListener(this);
-            statellite.setOnClickListener(this);
-            hybird.setOnClickListener(this);
+            satellite.setOnClickListener(this);
+            hybrid.setOnClickListener(this);
 
             UiSettings settings = map.getUiSettings();
             settings.setCompassEnabled(true);

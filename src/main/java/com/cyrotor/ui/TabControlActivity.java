@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.cyrotor.MyApp;
 import com.cyrotor.R;
-import com.cyrotor.adapter.ContrilAdatper;
+import com.cyrotor.adapter.ControlAdapter;
 import com.cyrotor.entity.Control;
 import com.cyrotor.entity.Vehicle;
 import com.cyrotor.listener.ReceiveListener;
@@ -270,7 +270,7 @@ public class TabControlActivity extends Activity implements
 	public void initSecondView(View v) {
 		GridView gridView = (GridView) v.findViewById(R.id.gridView);
 		@SuppressWarnings("unchecked")
-		ContrilAdatper adapter = new ContrilAdatper(this, controls);
+		ControlAdapter adapter = new ControlAdapter(this, controls);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 	}

@@ -47,8 +47,8 @@ public class TabMapActivity extends FragmentActivity implements
 	private ImageButton btnRefresh;
 
 	private RadioButton standard;
-	private RadioButton statellite;
-	private RadioButton hybird;
+	private RadioButton satellite;
+	private RadioButton hybrid;
 
 	private SocketResult result = new SocketResult();
 
@@ -186,11 +186,11 @@ public class TabMapActivity extends FragmentActivity implements
 			btnRefresh = (ImageButton) findViewById(R.id.imageButton_refresh);
 
 			standard = (RadioButton) findViewById(R.id.standard);
-			statellite = (RadioButton) findViewById(R.id.statellite);
-			hybird = (RadioButton) findViewById(R.id.hybird);
+			satellite = (RadioButton) findViewById(R.id.statellite);
+			hybrid = (RadioButton) findViewById(R.id.hybird);
 			standard.setOnClickListener(this);
-			statellite.setOnClickListener(this);
-			hybird.setOnClickListener(this);
+			satellite.setOnClickListener(this);
+			hybrid.setOnClickListener(this);
 
 			UiSettings settings = map.getUiSettings();
 			settings.setCompassEnabled(true);

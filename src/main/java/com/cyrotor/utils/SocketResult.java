@@ -20,7 +20,7 @@ public class SocketResult {
     public static final String FIELD_TOKEN = ";";
     public static final String HEARTBEAT = "&&1,513";
     public static final String LOGIN_SUCCESS = "&&1,501";
-    public static final String LOGIN_FAILD = "&&0,501";
+    public static final String LOGIN_FAILED = "&&0,501";
     public static final String LOGIN_ORTHER = ";;514;;";
     public static final String SERVER = "Server:";
     public static final String DEVICE_HEAD = "%%";
@@ -58,7 +58,7 @@ public class SocketResult {
                                 Log.d(MyApp.DEBUG_TAG, "Set loginlistener true");
                                 loginListener.login(true);
                             }
-                        } else if (strs[i].contains(LOGIN_FAILD)) { // Login failed
+                        } else if (strs[i].contains(LOGIN_FAILED)) { // Login failed
                             //&&0,501
                             if (loginListener != null) {
                                 loginListener.login(false);

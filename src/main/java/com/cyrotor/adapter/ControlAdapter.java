@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * The controls in a grid: image and name
  */
-public class ContrilAdatper extends BaseAdapter {
+public class ControlAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Control> controls;
 
-	public ContrilAdatper(Context context, List<Control> controls) {
+	public ControlAdapter(Context context, List<Control> controls) {
 		this.context = context;
 		this.controls = controls;
 	}
