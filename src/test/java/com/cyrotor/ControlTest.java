@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.cyrotor.entity.Control;
 import com.cyrotor.entity.Vehicle;
@@ -118,6 +119,7 @@ public class ControlTest {
 		answer(1); // Car2's bit 3 is off
 		assertEquals(tab.getString(R.string.msg_no_permission), TestSupport.dialogMessage());
 
+		assertEquals("Remote start", ((TextView) tab.findViewById(R.id.textView_remote)).getText().toString());
 		click(tab, R.id.imageButton_remote); // Car2's status enables remote start: Remote, not Panic
 		assertEquals("Send remote command?", TestSupport.dialogMessage());
 		answer(-1);
@@ -290,6 +292,7 @@ public class ControlTest {
 		// a vehicle whose status byte 0 has bit 2 set turns Panic into Remote
 		tab.remoteStartEnable();
 		assertFalse(MyApp.remoteFunc);
+		assertEquals("Panic", ((TextView) tab.findViewById(R.id.textView_remote)).getText().toString());
 		MyApp.cache.put("vehicles", new ArrayList<Vehicle>(Arrays.asList(plain, new Vehicle("8", "1", "1", "GT", "Car8", "040000"))));
 		tab.remoteStartEnable();
 		assertTrue(MyApp.remoteFunc);

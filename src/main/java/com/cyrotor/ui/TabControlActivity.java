@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrotor.MyApp;
@@ -194,9 +195,11 @@ public class TabControlActivity extends Activity implements
 		if (MyApp.remoteFunc) {
 			imageType = ImageType.remote;
 			btnRemote.setImageResource(R.drawable.b_image_remote);
+			((TextView) v.findViewById(R.id.textView_remote)).setText(R.string.msg_remote_start);
 		} else {
 			imageType = ImageType.panic;
 			btnRemote.setImageResource(R.drawable.b_image_panic);
+			((TextView) v.findViewById(R.id.textView_remote)).setText(R.string.text_event_panic);
 		}
 		btnArm.setOnClickListener(this);
 		btnDisarm.setOnClickListener(this);
